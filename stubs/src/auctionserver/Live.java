@@ -31,7 +31,9 @@ import model.serializable.OperationStatus;
 
 /**
  * The live side of the server. Every live event the Auction Manager of an auction sends is
- * recorded and printed; the sale opens on the web with the first current lot it sends. Console lines (auction id second):
+ * recorded and printed; the sale opens on the web with the first current lot it sends. For naked
+ * inventory it serves the auction and lots held from the uploads; lots uploaded during the sale
+ * reach the Auction Manager as inventory changes. Console lines (auction id second):
  * <pre>
  * join AUCTION USER [CREDIT]          a web bidder joins (bidder number etc. from the uploaded bidders)
  * leave AUCTION USER                  a web bidder leaves
@@ -170,14 +172,50 @@ public class Live
 		{
 			try
 			{
-				s.send(id, payload);
-				System.out.println("session " + s.number + " -> " + NAMES.get(id) + " " + payload);
+				send(s, id, payload);
 			}
 			catch (IOException e)
 			{
 				sale.managers.remove(s);
 			}
 		}
+	}
+
+	private static void send(Session s, int id, Serializable payload) throws IOException
+	{
+		s.send(id, payload);
+		System.out.println("session " + s.number + " -> " + NAMES.getOrDefault(id, String.valueOf(id)) + " " + text(payload));
+	}
+
+	/**
+	 * The payload as printed: absentee bids spelled out, in lists and maps too.
+	 */
+	private static Object text(Object o)
+	{
+		if (o instanceof LeftBid)
+		{
+			LeftBid b = (LeftBid) o;
+			return "lot " + b.getLotId() + " " + b.getBidder().getUsername() + " " + b.getAmount() + " x" + b.getQuantity();
+		}
+		if (o instanceof List)
+		{
+			List<Object> l = new ArrayList<Object>();
+			for (Object x : (List) o)
+			{
+				l.add(text(x));
+			}
+			return l;
+		}
+		if (o instanceof Map)
+		{
+			Map<Object, Object> m = new LinkedHashMap<Object, Object>();
+			for (Map.Entry e : ((Map<?, ?>) o).entrySet())
+			{
+				m.put(e.getKey(), text(e.getValue()));
+			}
+			return m;
+		}
+		return o;
 	}
 
 	private void join(String auctionId, String user, Double credit)
@@ -249,18 +287,19 @@ public class Live
 			sale.lotNumber = (String) m.get("lotNumber");
 			sale.lotNumbers = (List<String>) m.get("lotNumbers");
 			sale.askingBid = (Double) m.get("newBid");
-			// The sale opens on the web with the first lot: the bidders connected, then the
-			// absentee bids of the lot.
+			// The sale opens on the web with the first lot, all bidders enabled: the bidders
+			// connected, then the absentee bids of the lot.
 			if (sale.managers.add(s))
 			{
-				s.send(LiveEvents.LIVE_BIDDERS, new ArrayList<LiveBidder>(sale.bidders.values()));
+				sale.disabled.clear();
+				send(s, LiveEvents.LIVE_BIDDERS, new ArrayList<LiveBidder>(sale.bidders.values()));
 				if (sale.winning != null)
 				{
-					s.send(LiveEvents.WINNING_BIDDERS, sale.winning);
+					send(s, LiveEvents.WINNING_BIDDERS, sale.winning);
 				}
 				if (sale.interested != null)
 				{
-					s.send(LiveEvents.INTERESTED_COUNT, sale.interested);
+					send(s, LiveEvents.INTERESTED_COUNT, sale.interested);
 				}
 			}
 			for (String lot : sale.lotNumbers)
@@ -276,7 +315,7 @@ public class Live
 				HashMap<String, Object> leftBids = new LinkedHashMap<String, Object>();
 				leftBids.put("lotNumber", lot);
 				leftBids.put("bids", bids);
-				s.send(LiveEvents.LEFT_BIDS, leftBids);
+				send(s, LiveEvents.LEFT_BIDS, leftBids);
 			}
 			break;
 		case LiveEvents.NEW_BID_SET:
@@ -312,13 +351,13 @@ public class Live
 		Auction a = s.auction();
 		if (a.settings == null)
 		{
-			s.send(AuctionInterfaceImpl.OPERATION_FAILED, new OperationStatus(LiveEvents.AUCTION_REQUEST, "Auction " + a.id + " has not been uploaded"));
+			send(s, AuctionInterfaceImpl.OPERATION_FAILED, new OperationStatus(LiveEvents.AUCTION_REQUEST, "Auction " + a.id + " has not been uploaded"));
 			return;
 		}
 		if (after == null)
 		{
 			FMAuction f = a.settings;
-			s.send(LiveEvents.AUCTION, new AuctionObject(String.valueOf(a.id), f.getName(), Currency.getInstance(f.getCurrency()), f.getTimeZone(),
+			send(s, LiveEvents.AUCTION, new AuctionObject(String.valueOf(a.id), f.getName(), Currency.getInstance(f.getCurrency()), f.getTimeZone(),
 					f.isAutoCutoff(), f.isAllBidsToMax(), a.lots.size()));
 		}
 		ArrayList<Lot> batch = new ArrayList<Lot>();
@@ -332,11 +371,11 @@ public class Live
 			}
 			if (batch.size() == 50)
 			{
-				s.send(LiveEvents.LOTS, batch);
+				send(s, LiveEvents.LOTS, batch);
 				batch = new ArrayList<Lot>();
 			}
 		}
-		s.send(LiveEvents.LOTS, batch);
+		send(s, LiveEvents.LOTS, batch);
 	}
 
 	/**

@@ -37,8 +37,15 @@ public class AuctionLog {
         write(message);
     }
 
+    /**
+     * A missing field is written empty.
+     */
     public void log(String[] fields) {
-        write(String.join("\t", fields));
+        StringBuilder record = new StringBuilder();
+        for (int i = 0; i < fields.length; i++) {
+            record.append(i > 0 ? "\t" : "").append(fields[i] != null ? fields[i] : "");
+        }
+        write(record.toString());
     }
 
     /**

@@ -89,11 +89,11 @@ public class AuctionManager {
     }
 
     /**
-     * The old Admin table has no invoice field: one invoice is named in Java_BidderID; empty or
-     * "All" means every invoice.
+     * The old Admin table has no invoice field: one invoice is named in Java_LotID, which no other
+     * operation reads; empty or "All" means every invoice.
      */
     private static String invoiceId(AuctionIdReader reader) throws Exception {
-        String id = reader.getInvoiceId() != null ? reader.getInvoiceId() : reader.getBidder();
+        String id = reader.getInvoiceId() != null ? reader.getInvoiceId() : reader.getLotNumber();
         return id == null || id.trim().equals("") || id.equals("All") ? null : id.trim();
     }
 

@@ -1189,6 +1189,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
         }
         if (!this.getManagerAuction().setCurrentLot(lotNumber)) {
             error("Cannot advance to the specified lot","Lot does not exists");
+            return;
         }
         this.controller.currentLotSet();
         this.currentLot().updateAsCurrent(!Options.getInstance().getConfirmStartingBid());

@@ -145,6 +145,7 @@ public class AuctionManagerController implements Runnable, AuctionAuthentication
     public void currentLotSet() {
         ManagerLot lot = adapter.currentLot();
         send(LiveEvents.CURRENT_LOT_SET, map(
+            "lotNumber", lot.getNumber(),
             "lotNumbers", new ArrayList(adapter.currentLotNumbers()),
             "displayLotNumber", lot.getDisplayLotNumber(),
             "title", lot.getTitle(),
@@ -317,10 +318,14 @@ public class AuctionManagerController implements Runnable, AuctionAuthentication
 
     // The server's answers and the web side's actions, handed to the adapter on the event
     // thread: after the operator's action under way, such as making a lot current, and in the
-    // order they came.
+    // order they came; none after close.
 
-    private static void later(Runnable r) {
-        SwingUtilities.invokeLater(r);
+    private void later(final Runnable r) {
+        SwingUtilities.invokeLater(() -> {
+            if (!closed) {
+                r.run();
+            }
+        });
     }
 
 

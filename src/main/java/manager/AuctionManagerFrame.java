@@ -1,18 +1,20 @@
 package manager;
 
 import java.awt.BorderLayout;
+import java.awt.Component;
 import java.awt.Dimension;
 import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
+import java.util.function.Function;
 
 import javax.swing.BorderFactory;
+import javax.swing.DefaultListCellRenderer;
 import javax.swing.DefaultListModel;
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -43,7 +45,7 @@ public class AuctionManagerFrame extends JFrame implements Observer {
     private ManagerAuction auction;
 
     private final JLabel lotLabel = big("");
-    private final JLabel imageLabel = new JLabel("", SwingConstants.CENTER);
+    private final JLabel imageLabel = new JLabel("No image", SwingConstants.CENTER);
     private final JLabel typeLabel = new JLabel();
     private final JLabel statusLabel = new JLabel();
     private final JLabel quantityLabel = new JLabel();
@@ -52,15 +54,16 @@ public class AuctionManagerFrame extends JFrame implements Observer {
     private final JLabel currentBidLabel = big("");
     private final JLabel highBidderLabel = new JLabel();
     private final JLabel interestedLabel = new JLabel();
-    private final DefaultListModel<String> absenteeBids = new DefaultListModel<String>();
-    private final DefaultListModel<String> liveBids = new DefaultListModel<String>();
-    private final DefaultListModel<ManagerBidder> bidders = new DefaultListModel<ManagerBidder>();
-    private final JList<ManagerBidder> bidderList = new JList<ManagerBidder>(bidders);
+    private final JList<ManagerLot.Bid> absenteeBids = list(b -> text((ManagerLot.Bid)b));
+    private final JList<ManagerLot.Bid> liveBids = list(b -> text((ManagerLot.Bid)b));
+    private final JList<ManagerBidder> bidderList = list(b -> name((ManagerBidder)b)
+            + (auction != null && !auction.isBidderEnabled((ManagerBidder)b) ? " (disabled)" : ""));
     private final JTextField amountField = new JTextField(8);
     private final JComboBox<Object> incrementBox = new JComboBox<Object>();
     private JButton soldButton;
     private JButton uncombineButton;
     private byte[] shownImage;
+    private ManagerLot shownLot;
 
     public AuctionManagerFrame(Version version, boolean showBidderNumbers) {
         super("Auction Manager " + version);
@@ -89,24 +92,19 @@ public class AuctionManagerFrame extends JFrame implements Observer {
         lotPanel.add(info, BorderLayout.CENTER);
 
         JPanel bids = new JPanel(new GridLayout(1, 2, 8, 0));
-        bids.add(titled("Absentee bids", new JList<String>(absenteeBids)));
-        bids.add(titled("Live bids", new JList<String>(liveBids)));
+        bids.add(titled("Absentee bids", absenteeBids));
+        bids.add(titled("Live bids", liveBids));
 
         JPanel center = new JPanel(new BorderLayout(8, 8));
         center.add(lotPanel, BorderLayout.NORTH);
         center.add(bids, BorderLayout.CENTER);
 
-        bidderList.setCellRenderer((list, bidder, index, selected, focus) -> {
-            JLabel l = new JLabel(name(bidder) + (auction != null && !auction.isBidderEnabled(bidder) ? " (disabled)" : ""));
-            l.setOpaque(true);
-            l.setBackground(selected ? list.getSelectionBackground() : list.getBackground());
-            return l;
-        });
         JPanel bidderPanel = new JPanel(new BorderLayout(4, 4));
         bidderPanel.add(interestedLabel, BorderLayout.NORTH);
         bidderPanel.add(titled("Bidders", bidderList), BorderLayout.CENTER);
         JPanel bidderButtons = new JPanel(new GridLayout(0, 1, 2, 2));
-        bidderButtons.add(button("Send Message...", this::sendMessage));
+        bidderButtons.add(button("Message All Bidders...", () -> sendMessage(null)));
+        bidderButtons.add(button("Message Selected Bidder...", () -> sendMessage(bidderList.getSelectedValue())));
         bidderButtons.add(button("Enable/Disable Bidder", this::toggleBidder));
         bidderPanel.add(bidderButtons, BorderLayout.SOUTH);
         bidderPanel.setPreferredSize(new Dimension(260, 300));
@@ -125,7 +123,7 @@ public class AuctionManagerFrame extends JFrame implements Observer {
         controls.add(button("Floor Bid", () -> adapter().setCurrentBid(amount(), 0, ManagerBidder.FLOOR)));
         controls.add(button("Phone Bid", () -> adapter().acceptPhoneBid(amount())));
         controls.add(button("Set Asking Bid", () -> adapter().setNewBid(amount())));
-        controls.add(button("Clear Live Bids", () -> adapter().clearLiveBids()));
+        controls.add(button("Accept Selected Bid", this::acceptBid));
         controls.add(new JLabel("Increment:", SwingConstants.RIGHT));
         controls.add(incrementBox);
         controls.add(button("Set Increment", this::setIncrement));
@@ -140,7 +138,7 @@ public class AuctionManagerFrame extends JFrame implements Observer {
         controls.add(uncombineButton = button("Uncombine", () -> adapter().uncombine()));
         controls.add(button("Start Timer...", this::startTimer));
         controls.add(button("Cancel Timer", () -> adapter().cancelTimer()));
-        controls.add(new JLabel());
+        controls.add(button("Clear Live Bids", () -> adapter().clearLiveBids()));
         controls.add(new JLabel());
         controls.add(new JLabel());
         controls.add(button("Close Auction", this::closeAuction));
@@ -186,32 +184,40 @@ public class AuctionManagerFrame extends JFrame implements Observer {
         incrementLabel.setText(money(lot.getBidIncrement()));
         currentBidLabel.setText(lot.getHighBidder() != null ? money(lot.getCurrentBid()) : "-");
         highBidderLabel.setText(lot.getHighBidder() != null ? name(lot.getHighBidder()) + (lot.isHighBidAbsentee() ? " (absentee)" : "") : "-");
+        if (lot != shownLot) {
+            shownLot = lot;
+            incrementBox.setSelectedItem(lot.getBidIncrement());
+        }
         if (lot.getImageData() != shownImage) {
             shownImage = lot.getImageData();
+            imageLabel.setText(shownImage == null ? "No image" : "");
             imageLabel.setIcon(shownImage == null ? null
                     : new ImageIcon(new ImageIcon(shownImage).getImage().getScaledInstance(-1, 200, Image.SCALE_SMOOTH)));
         }
         fill(absenteeBids, lot.getAllLeftBidsForBidding());
         fill(liveBids, lot.getLiveBids());
-        ManagerBidder selected = bidderList.getSelectedValue();
-        bidders.clear();
-        for (Object bidder : auction.getConnectedBidders()) {
-            bidders.addElement((ManagerBidder)bidder);
-        }
-        bidderList.setSelectedValue(selected, false);
+        fill(bidderList, auction.getConnectedBidders());
         interestedLabel.setText("Interested bidders: " + auction.getInterestedBiddersCount());
         soldButton.setEnabled(lot.getHighBidder() != null && !lot.isSold());
         uncombineButton.setEnabled(lot.isCombined());
     }
 
-    private void fill(DefaultListModel<String> model, List bids) {
+    /**
+     * Shows the items, keeping the one selected.
+     */
+    private static <T> void fill(JList<T> list, List items) {
+        T selected = list.getSelectedValue();
+        DefaultListModel<T> model = (DefaultListModel<T>)list.getModel();
         model.clear();
-        Iterator i = bids.iterator();
-        while (i.hasNext()) {
-            ManagerLot.Bid bid = (ManagerLot.Bid)i.next();
-            model.addElement(money(bid.bid) + "  " + name(bid.bidder) + (bid.quantity > 1 ? "  qty " + bid.getDisplayQuantity() : "")
-                    + (bid.cancelled ? "  (cancelled)" : "") + (bid.rejected ? "  (over credit)" : ""));
+        for (Object item : items) {
+            model.addElement((T)item);
         }
+        list.setSelectedValue(selected, false);
+    }
+
+    private String text(ManagerLot.Bid bid) {
+        return money(bid.bid) + "  " + name(bid.bidder) + (bid.quantity > 1 ? "  qty " + bid.getDisplayQuantity() : "")
+                + (bid.cancelled ? "  (cancelled)" : "") + (bid.rejected ? "  (over credit)" : "");
     }
 
     private String name(ManagerBidder bidder) {
@@ -228,6 +234,25 @@ public class AuctionManagerFrame extends JFrame implements Observer {
         String text = amountField.getText().trim();
         amountField.setText("");
         return text.isEmpty() ? adapter().currentLot().getNewBid() : Double.parseDouble(text);
+    }
+
+    /**
+     * The live bid selected becomes the current bid; the absentee bid selected is taken at the
+     * asking bid, or at its amount when that is less, with its amount as the bidder's maximum.
+     */
+    private void acceptBid() {
+        ManagerLot lot = adapter().currentLot();
+        ManagerLot.Bid bid = liveBids.getSelectedValue();
+        if (bid != null) {
+            adapter().setCurrentBid(bid.bid, bid.maxBid, bid.bidder);
+            // tells the internet bidder the bid was taken
+            lot.setCurrentRemoteHighBid(bid.bidder, bid.bid, bid.maxBid);
+        } else if ((bid = absenteeBids.getSelectedValue()) != null) {
+            double amount = lot.getBidAmount(bid);
+            adapter().setCurrentBid(lot.isBidHigher(amount, null, lot.getNewBid(), null) ? lot.getNewBid() : amount, amount, bid.bidder);
+        }
+        liveBids.clearSelection();
+        absenteeBids.clearSelection();
     }
 
     private void setIncrement() {
@@ -259,8 +284,7 @@ public class AuctionManagerFrame extends JFrame implements Observer {
         }
     }
 
-    private void sendMessage() {
-        ManagerBidder to = bidderList.getSelectedValue();
+    private void sendMessage(ManagerBidder to) {
         String message = JOptionPane.showInputDialog(this, "Message to " + (to != null ? name(to) : "all bidders") + ":");
         if (message != null && !message.trim().isEmpty()) {
             adapter().sendMessage(message, to);
@@ -276,7 +300,7 @@ public class AuctionManagerFrame extends JFrame implements Observer {
     }
 
     private void startTimer() {
-        JTextField message = new JTextField("Last call", 20);
+        JTextField message = new JTextField(20);
         JTextField seconds = new JTextField("10", 4);
         int answer = JOptionPane.showConfirmDialog(this, new Object[] {"Message:", message, "Seconds:", seconds}, "Start Timer",
                 JOptionPane.OK_CANCEL_OPTION);
@@ -313,6 +337,16 @@ public class AuctionManagerFrame extends JFrame implements Observer {
     private static void row(JPanel panel, String name, JLabel value) {
         panel.add(new JLabel(name + ":"));
         panel.add(value);
+    }
+
+    private static <T> JList<T> list(Function<Object, String> text) {
+        JList<T> list = new JList<T>(new DefaultListModel<T>());
+        list.setCellRenderer(new DefaultListCellRenderer() {
+            public Component getListCellRendererComponent(JList<?> l, Object value, int index, boolean selected, boolean focus) {
+                return super.getListCellRendererComponent(l, text.apply(value), index, selected, focus);
+            }
+        });
+        return list;
     }
 
     private static JScrollPane titled(String title, JList<?> list) {

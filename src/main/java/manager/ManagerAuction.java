@@ -17,20 +17,17 @@ import java.util.TreeSet;
 /**
  * The live auction: its lots in catalogue order, the current lot, bid increments, back prices and
  * the bidders. The adapter and the window observe it; every change is announced with a
- * ChangeEvent naming the lot and what changed.
+ * ChangeEvent saying what changed.
  */
 public class ManagerAuction extends Observable {
     private static final LotNumberComparator NUMBER_COMPARATOR = new LotNumberComparator();
 
     private String auctionId;
     private String dataAuctionId;
-    private String name;
-    private String currency;
     private String timeZone;
     private boolean autoCutOff;
     private boolean useControlNumbers;
     private boolean salesAsPending;
-    private boolean allBidsAtMax;
     private boolean executeAbsBidsInAM;
 
     private List<ManagerLot> lots = new ArrayList<ManagerLot>();
@@ -48,18 +45,19 @@ public class ManagerAuction extends Observable {
     private int interestedBiddersCount = 0;
     private Random random = new Random();
 
+    /**
+     * The name, currency and all-bids-at-max flag are given by both callers but play no part in
+     * running the sale here.
+     */
     public ManagerAuction(String auctionId, String dataAuctionId, String name, String currency, String timeZone,
             boolean autoCutOff, boolean useControlNumbers, boolean salesAsPending, boolean allBidsAtMax,
             boolean executeAbsBidsInAM) {
         this.auctionId = auctionId;
         this.dataAuctionId = dataAuctionId;
-        this.name = name;
-        this.currency = currency;
         this.timeZone = timeZone;
         this.autoCutOff = autoCutOff;
         this.useControlNumbers = useControlNumbers;
         this.salesAsPending = salesAsPending;
-        this.allBidsAtMax = allBidsAtMax;
         this.executeAbsBidsInAM = executeAbsBidsInAM;
     }
 
@@ -69,22 +67,12 @@ public class ManagerAuction extends Observable {
      * reads.
      */
     public static class ChangeEvent {
-        private ManagerLot lot;
         private String what;
         private boolean current;
 
-        public ChangeEvent(ManagerLot lot, String what, boolean current) {
-            this.lot = lot;
+        public ChangeEvent(String what, boolean current) {
             this.what = what;
             this.current = current;
-        }
-
-        public ManagerLot getLot() {
-            return lot;
-        }
-
-        public String getWhat() {
-            return what;
         }
 
         private boolean is(String... names) {
@@ -115,13 +103,13 @@ public class ManagerAuction extends Observable {
         }
 
         public String toString() {
-            return "ChangeEvent[" + (lot != null ? lot.getNumber() : null) + ", " + what + "]";
+            return "ChangeEvent[" + what + (current ? ", current lot]" : "]");
         }
     }
 
     void changed(ManagerLot lot, String what) {
         setChanged();
-        notifyObservers(new ChangeEvent(lot, what, lot != null && lot == currentLot));
+        notifyObservers(new ChangeEvent(what, lot != null && lot == currentLot));
     }
 
     public String getAuctionId() {
@@ -133,14 +121,6 @@ public class ManagerAuction extends Observable {
      */
     public String getDataAuctionId() {
         return dataAuctionId != null ? dataAuctionId : auctionId;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getCurrency() {
-        return currency;
     }
 
     public String getTimeZone() {
@@ -159,19 +139,11 @@ public class ManagerAuction extends Observable {
         return salesAsPending;
     }
 
-    public boolean isAllBidsAtMax() {
-        return allBidsAtMax;
-    }
-
     public boolean isExecuteAbsBidsInAM() {
         return executeAbsBidsInAM;
     }
 
     // ---- lots
-
-    public synchronized List<ManagerLot> getLots() {
-        return new ArrayList<ManagerLot>(lots);
-    }
 
     /**
      * Adds a lot not yet in the list; sortLots() puts it in its place.
@@ -375,9 +347,6 @@ public class ManagerAuction extends Observable {
                     }
                 }
             }
-            if (!numbers.contains(lot.getNumber())) {
-                numbers.add(lot.getNumber());
-            }
             done.addAll(combineLots(numbers, null));
         }
     }
@@ -404,9 +373,6 @@ public class ManagerAuction extends Observable {
             if (combined.get(i).isCombined()) {
                 type = combined.get(i).getType();
             }
-        }
-        if (type == null) {
-            type = "Combined as One Lot";
         }
         List<LotsCombination> previous = new ArrayList<LotsCombination>();
         for (ManagerLot lot : combined) {

@@ -25,16 +25,12 @@ public class SalesLog extends AuctionLog {
 
     public void sale(String auctionId, String lotNumber, String auctionType, String combinedType, String combinedWith,
             String bidderId, String bidderNumber, double price, int quantity) {
-        log(new String[] {"SOLD", auctionId, lotNumber, auctionType, text(combinedType), text(combinedWith),
-                text(bidderId), text(bidderNumber), String.valueOf(price), String.valueOf(quantity)});
+        log(new String[] {"SOLD", auctionId, lotNumber, auctionType, combinedType, combinedWith, bidderId, bidderNumber,
+                String.valueOf(price), String.valueOf(quantity)});
     }
 
     public void passed(String auctionId, String lotNumber, String auctionType, String combinedType,
             String combinedWith) {
-        log(new String[] {"PASSED", auctionId, lotNumber, auctionType, text(combinedType), text(combinedWith)});
-    }
-
-    private static String text(String value) {
-        return value != null ? value : "";
+        log(new String[] {"PASSED", auctionId, lotNumber, auctionType, combinedType, combinedWith});
     }
 }

@@ -3,9 +3,12 @@ package manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Dialog;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 
@@ -29,6 +32,8 @@ public class LiveInternetBiddersTest {
     private Live.Sale sale;
     private Thread program;
     private AuctionManagerAdapter adapter;
+    private Properties account = new Properties();
+    private Map<String, String> options = new HashMap<String, String>();
 
     @Test
     public void internetBiddersJoinAndTheirBidsReachTheCurrentLot() throws Exception {
@@ -95,13 +100,27 @@ public class LiveInternetBiddersTest {
     public void nakedInventoryComesFromTheUploadedAuction() throws Exception {
         start(true);
         await(() -> adapter.isAuctionDownloaded());
+        List<String> uploaded = new ArrayList<String>(server.auction(100).lots.keySet());
         List<String> numbers = new ArrayList<String>();
-        for (ManagerLot lot : adapter.getManagerAuction().getLots()) {
+        for (ManagerLot lot : adapter.getManagerAuction().getLots(uploaded)) {
             numbers.add(lot.getNumber());
         }
-        assertEquals(new ArrayList<String>(server.auction(100).lots.keySet()), numbers);
+        assertEquals("[1, 2, 3, 4, 5]", numbers.toString());
         assertEquals("[4, 5]", adapter.getManagerAuction().getLot("5").getCombination().getLotNumbers().toString());
         assertEquals("1", adapter.currentLot().getNumber());
+    }
+
+    @Test
+    public void aLostConnectionIsShownUntilTheControllerIsBack() throws Exception {
+        start(false);
+        int port = server.getPort();
+        server.stop();
+        await(() -> showing("Connection Lost"));
+        server = new AuctionServer(port, account);
+        server.start();
+        sale = server.live.sale(100);
+        await(() -> received().contains("CURRENT_LOT_SET {lotNumber=1"));
+        await(() -> !showing("Connection Lost"));
     }
 
     /**
@@ -110,14 +129,13 @@ public class LiveInternetBiddersTest {
      */
     private void start(boolean naked) throws Exception {
         fm = FileMakerStandIn.start();
-        Properties account = new Properties();
         account.setProperty("customerNumber", Options.getInstance().getProperty("customerNumber"));
         server = new AuctionServer(0, account);
         server.start();
         sale = server.live.sale(100);
-        Options.getInstance().setProperty("FileMakerPort", String.valueOf(fm.port()));
-        Options.getInstance().setProperty("serverPort", String.valueOf(server.getPort()));
-        Options.getInstance().setProperty("nakedInventory", String.valueOf(naked));
+        set("FileMakerPort", String.valueOf(fm.port()));
+        set("serverPort", String.valueOf(server.getPort()));
+        set("nakedInventory", String.valueOf(naked));
         if (naked) {
             fm.connection().createStatement().executeUpdate("UPDATE Admin SET Java_Function = 'Upload Without Images'");
             assertTrue(AuctionManager.run());
@@ -138,8 +156,19 @@ public class LiveInternetBiddersTest {
         for (Window w : Window.getWindows()) {
             w.dispose();
         }
+        for (String name : options.keySet()) {
+            Options.getInstance().setProperty(name, options.get(name));
+        }
         server.stop();
         fm.stop();
+    }
+
+    /**
+     * Changes a setting until the test ends.
+     */
+    private void set(String name, String value) {
+        options.putIfAbsent(name, Options.getInstance().getProperty(name));
+        Options.getInstance().setProperty(name, value);
     }
 
     private void join(String username) throws Exception {
@@ -156,6 +185,15 @@ public class LiveInternetBiddersTest {
         server.command("livebid 100 jsmith " + amount);
         await(() -> adapter.currentLot().getLiveBids().size() == 1);
         onEventThread(() -> adapter.setCurrentBid(amount, amount, adapter.getManagerBidder(null, "jsmith")));
+    }
+
+    private static boolean showing(String title) {
+        for (Window w : Window.getWindows()) {
+            if (w instanceof Dialog && w.isShowing() && title.equals(((Dialog) w).getTitle())) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private String received() {

@@ -36,6 +36,17 @@ public class ManagerAuctionTest {
         return numbers;
     }
 
+    /**
+     * The lot numbers met moving through the auction from its first lot.
+     */
+    private static List<String> walk(ManagerAuction auction) {
+        List<String> numbers = new ArrayList<String>();
+        while (auction.nextLot()) {
+            numbers.add(auction.currentLot().getNumber());
+        }
+        return numbers;
+    }
+
     private static ManagerAuction auctionOf(String... numbers) {
         ManagerAuction auction = auction(false);
         for (String number : numbers) {
@@ -48,12 +59,10 @@ public class ManagerAuctionTest {
     @Test
     public void lotsAreSortedAndWalkedInCatalogueOrder() {
         ManagerAuction auction = auctionOf("10", "2", "10A", "1");
-        assertEquals(Arrays.asList("1", "2", "10", "10A"), numbers(auction.getLots()));
+        assertEquals(Arrays.asList("1", "2", "10", "10A"), walk(auction));
+        assertTrue(auction.setCurrentLot("1"));
         assertFalse(auction.previousLot());
-        assertTrue(auction.nextLot());
-        assertEquals("1", auction.currentLot().getNumber());
         assertTrue(auction.setCurrentLot("10A"));
-        assertFalse(auction.nextLot());
         assertTrue(auction.previousLot());
         assertEquals("10", auction.currentLot().getNumber());
         assertFalse(auction.setCurrentLot("99"));
@@ -72,7 +81,7 @@ public class ManagerAuctionTest {
         lot(auction, "2", "100", "One Lot", null, null);
         lot(auction, "3", " ", "One Lot", null, null);
         auction.sortLots();
-        assertEquals(Arrays.asList("3", "2", "1"), numbers(auction.getLots()));
+        assertEquals(Arrays.asList("3", "2", "1"), walk(auction));
         assertEquals("300", auction.getLot("1").getDisplayLotNumber());
         assertEquals("1", auction.getLotNumberByDisplayLotNumber("300"));
         assertEquals("3", auction.getLotNumberByDisplayLotNumber("3"));
@@ -189,7 +198,6 @@ public class ManagerAuctionTest {
         assertTrue(events.get(events.size() - 1).isBackPriceChanged());
         lot.setCurrentRemoteHighBid(ManagerBidder.FLOOR, 600.0, 700.0);
         assertTrue(events.get(events.size() - 1).isCurrentRemoteHighBidChanged());
-        assertEquals(Arrays.asList(20.0), auction.getBackPrices());
     }
 
     @Test

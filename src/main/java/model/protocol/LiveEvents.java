@@ -8,7 +8,7 @@ package model.protocol;
 public interface LiveEvents
 {
 	// Auction Manager -> server
-	/** map: lotNumbers (List), title, auctionType, quantity, startBid, increment, status */
+	/** map: lotNumber, lotNumbers (List: the lots combined with it), displayLotNumber, title, auctionType, quantity, newBid, increment, status */
 	int CURRENT_LOT_SET = 53248;
 	/** map: cowboyCattleAuction, requestAbsenteeBids */
 	int START_BIDDING = 53249;
@@ -48,11 +48,11 @@ public interface LiveEvents
 	int START_TIMER = 53266;
 	/** Empty */
 	int CANCEL_TIMER = 53267;
-	/** Integer auction id: the auction and its lots, for naked inventory */
+	/** map: auctionId, after (null: the auction and all its lots; else the lots after that lotIdOrder), for naked inventory */
 	int AUCTION_REQUEST = 53268;
 
 	// server -> Auction Manager
-	/** List of LiveBidder: the bidders connected when the Auction Manager logs in */
+	/** List of LiveBidder: the bidders connected, sent with the first current lot of a session */
 	int LIVE_BIDDERS = 53504;
 	/** LiveBidder */
 	int BIDDER_CONNECTED = 53505;
@@ -78,8 +78,8 @@ public interface LiveEvents
 	int WINNING_BIDDERS = 53515;
 	/** map: oldLotId, lotId, lot (Lot, null when deleted), deleted */
 	int LOT_UPDATED = 53516;
-	/** AuctionObject, answers AUCTION_REQUEST */
+	/** AuctionObject, answers AUCTION_REQUEST; LOTS follow until getSize() lots have come */
 	int AUCTION = 53517;
-	/** List of Lot, a batch of the auction's lots following AUCTION */
+	/** List of Lot, a batch of the auction's lots, in lotIdOrder */
 	int LOTS = 53518;
 }

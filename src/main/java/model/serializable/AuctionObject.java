@@ -65,4 +65,9 @@ public class AuctionObject implements Serializable
 	{
 		return size;
 	}
+
+	public String toString()
+	{
+		return "auction " + auctionId + " '" + title + "', " + size + " lots";
+	}
 }

@@ -173,4 +173,9 @@ public class Lot implements Serializable
 	{
 		return sellerNumber;
 	}
+
+	public String toString()
+	{
+		return "lot " + lotId + " " + title;
+	}
 }
