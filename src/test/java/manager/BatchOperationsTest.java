@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,30 +60,18 @@ public class BatchOperationsTest {
     }
 
     private void admin(String function, String from, String to, String bidder) throws Exception {
-        sql("UPDATE Admin SET Java_Function = '" + function + "', Java_LotIDFrom = " + quote(from) + ", Java_LotIDTo = " + quote(to)
+        fm.sql("UPDATE Admin SET Java_Function = '" + function + "', Java_LotIDFrom = " + quote(from) + ", Java_LotIDTo = " + quote(to)
                 + ", Java_BidderID = " + quote(bidder) + ", Java_LotID = NULL");
     }
 
     /** An invoice operation: the invoice, if one, in Java_LotID. */
     private void invoices(String function, String invoiceId) throws Exception {
         admin(function, null, null, null);
-        sql("UPDATE Admin SET Java_LotID = " + quote(invoiceId));
+        fm.sql("UPDATE Admin SET Java_LotID = " + quote(invoiceId));
     }
 
     private static String quote(String s) {
         return s == null ? "NULL" : "'" + s + "'";
-    }
-
-    private void sql(String sql) throws Exception {
-        try (Statement st = fm.connection().createStatement()) {
-            st.executeUpdate(sql);
-        }
-    }
-
-    private String value(String sql) throws Exception {
-        try (Statement st = fm.connection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
     }
 
     /**
@@ -120,7 +107,7 @@ public class BatchOperationsTest {
         assertTrue(run());
         assertEquals("Spring Farm Equipment & Cattle Sale", held().settings.getName());
         assertTrue(held().lots.isEmpty());
-        assertEquals("1.0", value("SELECT zc_JavaFunction_UploadComplete FROM Auction WHERE Auction_ID = 100"));
+        assertEquals("1.0", fm.value("SELECT zc_JavaFunction_UploadComplete FROM Auction WHERE Auction_ID = 100"));
     }
 
     @Test
@@ -128,8 +115,8 @@ public class BatchOperationsTest {
         admin("Upload", "2", "4", null);
         assertTrue(run("Just Upload"));
         assertEquals(Arrays.asList("2", "3", "4", "5"), new ArrayList<String>(held().lots.keySet()));
-        assertEquals("4", value("SELECT COUNT(*) FROM Inventory WHERE zc_UploadTS IS NOT NULL AND \"zk.RecordSerial\" BETWEEN 1002 AND 1005"));
-        assertNull(value("SELECT zc_UploadTS FROM Inventory WHERE \"zk.RecordSerial\" = 1001"));
+        assertEquals("4", fm.value("SELECT COUNT(*) FROM Inventory WHERE zc_UploadTS IS NOT NULL AND \"zk.RecordSerial\" BETWEEN 1002 AND 1005"));
+        assertNull(fm.value("SELECT zc_UploadTS FROM Inventory WHERE \"zk.RecordSerial\" = 1001"));
     }
 
     @Test
@@ -161,7 +148,7 @@ public class BatchOperationsTest {
         assertTrue(run());
         assertEquals(5, held().lots.size());
         // the offline lot is marked as uploaded without a timestamp
-        assertEquals("1.0", value("SELECT Done FROM AbsBidsDelete WHERE LotNumber = '6'"));
+        assertEquals("1.0", fm.value("SELECT Done FROM AbsBidsDelete WHERE LotNumber = '6'"));
     }
 
     @Test
@@ -170,22 +157,22 @@ public class BatchOperationsTest {
         assertTrue(run());
         server.command("absentee 100 1 jsmith 2600 1 Choice");
         server.command("absentee 100 2 mjones 950 4");
-        sql("UPDATE Inventory SET zc_UploadTS = NULL");
+        fm.sql("UPDATE Inventory SET zc_UploadTS = NULL");
 
         assertTrue(run("Cancel Upload"));
         assertTrue(said.get(0).contains("1 - Choice"));
         assertTrue(said.get(0).contains("2 - 4"));
-        assertNull(value("SELECT MAX(zc_UploadTS) FROM Inventory"));
+        assertNull(fm.value("SELECT MAX(zc_UploadTS) FROM Inventory"));
 
         assertTrue(run("Delete All Absentee Bids for affected Lots", "Yes, delete all bids"));
-        assertEquals("2", value("SELECT COUNT(*) FROM AbsBidsDelete WHERE Done = 1 AND \"zk.RecordSerial_LotInv\" IN (1001, 1002)"));
+        assertEquals("2", fm.value("SELECT COUNT(*) FROM AbsBidsDelete WHERE Done = 1 AND \"zk.RecordSerial_LotInv\" IN (1001, 1002)"));
         assertTrue(held().lots.get("1").isDeleteAbsenteeBids());
-        assertNotNull(value("SELECT zc_UploadTS FROM Inventory WHERE \"zk.RecordSerial\" = 1001"));
+        assertNotNull(fm.value("SELECT zc_UploadTS FROM Inventory WHERE \"zk.RecordSerial\" = 1001"));
     }
 
     @Test
     public void uploadBiddersSendsAllOrOneAndReportsAMissingInternetId() throws Throwable {
-        sql("INSERT INTO Bidders (\"zk.AuctionID.t\", InternetBidderID, BidderLocation, BidderNumber) VALUES (100, '', 'Internet', 502)");
+        fm.sql("INSERT INTO Bidders (\"zk.AuctionID.t\", InternetBidderID, BidderLocation, BidderNumber) VALUES (100, '', 'Internet', 502)");
         admin("Upload Bidders", null, null, null);
         assertTrue(run("OK"));
         assertTrue(said.get(0).contains("Bidder number 502 is marked Internet but is missing an Internet Bidder ID"));
@@ -199,7 +186,7 @@ public class BatchOperationsTest {
 
     @Test
     public void uploadSalesDataSendsTheRecordsPostedToInternet() throws Throwable {
-        sql("INSERT INTO SalesData (\"zk.AuctionID.t\", LotNumber, LotPrice, PostToInternet) VALUES (100, '1', 99, 'No')");
+        fm.sql("INSERT INTO SalesData (\"zk.AuctionID.t\", LotNumber, LotPrice, PostToInternet) VALUES (100, '1', 99, 'No')");
         admin("Upload Sales Data", null, null, null);
         assertTrue(run());
         assertEquals(1, held().salesData.size());
@@ -213,21 +200,21 @@ public class BatchOperationsTest {
         assertTrue(run());
         server.command("bid 100 1 jsmith 2600");
         server.command("bid 100 2 mjones 950 4");
-        sql("UPDATE Auction SET Check_DownloadAsPending = 'Yes'");
+        fm.sql("UPDATE Auction SET Check_DownloadAsPending = 'Yes'");
         admin("Download Sales Data", "1", "3", null);
         assertTrue(run());
-        assertEquals("Sold 2600.0 jsmith 501", value("SELECT LotStatus || ' ' || LotPrice || ' ' || LotBidderID || ' ' || LotBidderNumber FROM SalesData WHERE LotNumber = '1'"));
-        assertEquals("Pending 4.0", value("SELECT LotStatus || ' ' || LotQuantity FROM SalesData WHERE LotNumber = '2'"));
-        assertEquals("Passed", value("SELECT LotStatus FROM SalesData WHERE LotNumber = '3'"));
+        assertEquals("Sold 2600.0 jsmith 501", fm.value("SELECT LotStatus || ' ' || LotPrice || ' ' || LotBidderID || ' ' || LotBidderNumber FROM SalesData WHERE LotNumber = '1'"));
+        assertEquals("Pending 4.0", fm.value("SELECT LotStatus || ' ' || LotQuantity FROM SalesData WHERE LotNumber = '2'"));
+        assertEquals("Passed", fm.value("SELECT LotStatus FROM SalesData WHERE LotNumber = '3'"));
 
         String count = "SELECT COUNT(*) FROM SalesData WHERE LotNumber IN ('1', '2', '3')";
         assertTrue(run("Skip Existing"));
         assertTrue(said.get(0).contains("1, 2, 3"));
-        assertEquals("3", value(count));
+        assertEquals("3", fm.value(count));
         assertTrue(run("Cancel"));
-        assertEquals("3", value(count));
+        assertEquals("3", fm.value(count));
         assertTrue(run("Create Duplicates"));
-        assertEquals("6", value(count));
+        assertEquals("6", fm.value(count));
     }
 
     @Test
@@ -251,7 +238,7 @@ public class BatchOperationsTest {
         server.command("payment 100 1 500 Check 1234");
         invoices("Download Invoices", null);
         assertTrue(run());
-        assertEquals("1.0 500.0 Check 1234", value("SELECT InvoiceID || ' ' || Amount || ' ' || Method || ' ' || Reference FROM Payments"));
+        assertEquals("1.0 500.0 Check 1234", fm.value("SELECT InvoiceID || ' ' || Amount || ' ' || Method || ' ' || Reference FROM Payments"));
     }
 
     @Test

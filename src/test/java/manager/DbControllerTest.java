@@ -3,8 +3,6 @@ package manager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.List;
 
 import org.junit.After;
@@ -42,24 +40,12 @@ public class DbControllerTest {
         fm.stop();
     }
 
-    private void sql(String sql) throws Exception {
-        try (Statement st = fm.connection().createStatement()) {
-            st.executeUpdate(sql);
-        }
-    }
-
-    private String value(String sql) throws Exception {
-        try (Statement st = fm.connection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
-            return rs.next() ? rs.getString(1) : null;
-        }
-    }
-
     /** Waits for a pooled save to show. */
     private void awaitValue(String expected, String sql) throws Exception {
-        for (int i = 0; i < 100 && !expected.equals(value(sql)); i++) {
+        for (int i = 0; i < 100 && !expected.equals(fm.value(sql)); i++) {
             Thread.sleep(50);
         }
-        assertEquals(expected, value(sql));
+        assertEquals(expected, fm.value(sql));
     }
 
     private FMBidderDAO bidder(String internetId) throws Exception {
@@ -73,14 +59,14 @@ public class DbControllerTest {
         FMBidderDAO jsmith = bidder("jsmith");
         jsmith.setBidderNumber("777");
         db.saveBidder(jsmith, false, false);
-        assertEquals("501.0", value("SELECT BidderNumber FROM Bidders WHERE InternetBidderID = 'jsmith'"));
+        assertEquals("501.0", fm.value("SELECT BidderNumber FROM Bidders WHERE InternetBidderID = 'jsmith'"));
 
         FMBidderDAO newcomer = new FMBidderDAO();
         newcomer.setAuctionId("100");
         newcomer.setInternetBidderId("newcomer");
         newcomer.setBidderNumber("503");
         db.saveBidder(newcomer, false, false);
-        assertEquals("503.0", value("SELECT BidderNumber FROM Bidders WHERE InternetBidderID = 'newcomer'"));
+        assertEquals("503.0", fm.value("SELECT BidderNumber FROM Bidders WHERE InternetBidderID = 'newcomer'"));
 
         db.saveBidder(jsmith, true, true);
         awaitValue("777.0", "SELECT BidderNumber FROM Bidders WHERE InternetBidderID = 'jsmith'");
@@ -103,7 +89,7 @@ public class DbControllerTest {
         FMLeftBidDAO bid = (FMLeftBidDAO) bids.get(0);
         bid.setDouble("BidAmount", 2700);
         db.saveLeftBid(bid);
-        assertEquals("2700.0", value("SELECT BidAmount FROM AbsenteeBids WHERE LotNumber = '1'"));
+        assertEquals("2700.0", fm.value("SELECT BidAmount FROM AbsenteeBids WHERE LotNumber = '1'"));
 
         FMLeftBidDAO newBid = new FMLeftBidDAO();
         newBid.setDouble("zk.AuctionID.t", 100);
@@ -111,33 +97,33 @@ public class DbControllerTest {
         newBid.setString("InternetBidderID", "mjones");
         newBid.setDouble("BidAmount", 45);
         db.saveLeftBid(newBid);
-        assertEquals("mjones 45.0", value("SELECT InternetBidderID || ' ' || BidAmount FROM AbsenteeBids WHERE LotNumber = '3'"));
+        assertEquals("mjones 45.0", fm.value("SELECT InternetBidderID || ' ' || BidAmount FROM AbsenteeBids WHERE LotNumber = '3'"));
     }
 
     @Test
     public void updateProjectionDataSetsTheProjectedLotAndImage() throws Exception {
         db.updateProjectionData("100", "15A", "lot15.jpg");
-        assertEquals("100 - 15A lot15.jpg", value("SELECT \"zk.ProjectionAuIDLotNo.t\" || ' ' || \"zk.ProjectionImgName.t\" FROM Settings"));
+        assertEquals("100 - 15A lot15.jpg", fm.value("SELECT \"zk.ProjectionAuIDLotNo.t\" || ' ' || \"zk.ProjectionImgName.t\" FROM Settings"));
     }
 
     @Test
     public void clearDownloadBiddersFlagClearsOnlyInFilesWithoutAMFunction() throws Exception {
-        sql("INSERT INTO Resource VALUES ('Yes')");
+        fm.sql("INSERT INTO Resource VALUES ('Yes')");
         db.clearDownloadBiddersFlag();
-        assertEquals("Yes", value("SELECT zc_FlagSendToList_t FROM Resource"));
+        assertEquals("Yes", fm.value("SELECT zc_FlagSendToList_t FROM Resource"));
 
-        sql("DROP TABLE AMFunction");
+        fm.sql("DROP TABLE AMFunction");
         db.initializeCapabilities();
         db.clearDownloadBiddersFlag();
-        assertEquals("", value("SELECT zc_FlagSendToList_t FROM Resource"));
+        assertEquals("", fm.value("SELECT zc_FlagSendToList_t FROM Resource"));
     }
 
     @Test
     public void deleteAuctionCompleteClearsTheAuctionsUploadTimestamps() throws Exception {
-        sql("UPDATE Inventory SET zc_UploadTS = CURRENT_TIMESTAMP");
-        sql("INSERT INTO Inventory (\"zk.AuctionID.t\", LotNumber, zc_UploadTS) VALUES (200, '1', CURRENT_TIMESTAMP)");
+        fm.sql("UPDATE Inventory SET zc_UploadTS = CURRENT_TIMESTAMP");
+        fm.sql("INSERT INTO Inventory (\"zk.AuctionID.t\", LotNumber, zc_UploadTS) VALUES (200, '1', CURRENT_TIMESTAMP)");
         db.deleteAuctionComplete(100);
-        assertNull(value("SELECT MAX(zc_UploadTS) FROM Inventory WHERE \"zk.AuctionID.t\" = 100"));
-        assertEquals("1", value("SELECT COUNT(*) FROM Inventory WHERE zc_UploadTS IS NOT NULL"));
+        assertNull(fm.value("SELECT MAX(zc_UploadTS) FROM Inventory WHERE \"zk.AuctionID.t\" = 100"));
+        assertEquals("1", fm.value("SELECT COUNT(*) FROM Inventory WHERE zc_UploadTS IS NOT NULL"));
     }
 }

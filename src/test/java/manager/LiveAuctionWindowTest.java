@@ -285,6 +285,7 @@ public class LiveAuctionWindowTest {
         await(() -> frame() != null && frame().isShowing());
         adapter = AuctionManagerAdapter.getInstance();
         await(() -> lot() != null && "1".equals(lot().getNumber()));
+        await(() -> received().contains("CURRENT_LOT_SET"));
     }
 
     @After

@@ -8,7 +8,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 import org.h2.tools.RunScript;
 import org.h2.tools.Server;
@@ -70,6 +72,20 @@ public class FileMakerStandIn {
             connection = openConnection();
         }
         return connection;
+    }
+
+    /** Runs one statement on the shared connection. */
+    public void sql(String sql) throws SQLException {
+        try (Statement st = connection().createStatement()) {
+            st.executeUpdate(sql);
+        }
+    }
+
+    /** The first column of the first row a query gives, or null. */
+    public String value(String sql) throws SQLException {
+        try (Statement st = connection().createStatement(); ResultSet rs = st.executeQuery(sql)) {
+            return rs.next() ? rs.getString(1) : null;
+        }
     }
 
     public void stop() {
