@@ -213,8 +213,10 @@ public class BatchOperationsTest {
         assertEquals("3", fm.value(count));
         assertTrue(run("Cancel"));
         assertEquals("3", fm.value(count));
+        fm.sql("UPDATE Auction SET Check_DownloadAsPending = 'No'");
         assertTrue(run("Create Duplicates"));
         assertEquals("6", fm.value(count));
+        assertEquals("Pending Sold", fm.value("SELECT LISTAGG(LotStatus, ' ') WITHIN GROUP (ORDER BY \"zk.RecordSerial\") FROM SalesData WHERE LotNumber = '2'"));
     }
 
     @Test

@@ -18,8 +18,13 @@ import model.serializable.FMSalesData;
  */
 public class FMSalesDataDAO extends FM8ObjectDAO
 {
+	/**
+	 * A new sales record is a sale until its status is set otherwise (or cleared, for a lot sold
+	 * combined with others).
+	 */
 	public FMSalesDataDAO()
 	{
+		setLotStatus("Sold");
 	}
 
 	public FMSalesDataDAO(ResultSet rs) throws SQLException
