@@ -115,6 +115,7 @@ public class LiveAuctionWindowTest {
             pick(1);
             click("Accept Selected Bid");
             await(() -> lot().getHighBidder() != null && "jsmith".equals(lot().getHighBidder().getUsername()));
+            await(() -> received().contains("ACCEPT_LIVE_BID {username=jsmith"));
             click("SOLD");
             Dialogs.press("OK");
             await(() -> received().contains("QUANTITY_REQUEST_CANCEL"));

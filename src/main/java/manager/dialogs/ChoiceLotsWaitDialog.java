@@ -1,52 +1,17 @@
 package manager.dialogs;
 
-import java.awt.BorderLayout;
 import java.awt.Frame;
 import java.util.List;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
-import javax.swing.JLabel;
-import javax.swing.Timer;
-
 /**
- * Modal wait for the high bidder's answer to a lots request. The answer is put in with
- * setLots and close; Cancel leaves no lots (null). With autoClose the dialog also closes
- * when the request's seconds have run out.
+ * Modal wait for the high bidder's answer to a lots request. The answer is put in with setLots
+ * and close; Cancel leaves no lots (null).
  */
-public class ChoiceLotsWaitDialog extends JDialog {
+public class ChoiceLotsWaitDialog extends WaitDialog {
     private List lots = null;
-    private int secondsLeft;
-    private final Timer timer;
 
-    public ChoiceLotsWaitDialog(Frame owner, int seconds, final boolean autoClose) {
-        super(owner, "Waiting for Lots", true);
-        secondsLeft = seconds;
-        final JLabel label = new JLabel(text());
-        label.setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
-        JButton cancel = new JButton("Cancel");
-        cancel.addActionListener(e -> close());
-        add(label, BorderLayout.CENTER);
-        add(cancel, BorderLayout.SOUTH);
-        timer = new Timer(1000, e -> {
-            secondsLeft--;
-            label.setText(text());
-            if (secondsLeft <= 0) {
-                ((Timer)e.getSource()).stop();
-                if (autoClose) {
-                    close();
-                }
-            }
-        });
-        timer.start();
-        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
-        pack();
-        setLocationRelativeTo(owner);
-    }
-
-    private String text() {
-        return "Waiting for the high bidder to choose the lots: " + Math.max(secondsLeft, 0) + " s left";
+    public ChoiceLotsWaitDialog(Frame owner, int seconds, boolean autoClose) {
+        super(owner, "Waiting for Lots", "Waiting for the high bidder to choose the lots", "Cancel", seconds, autoClose);
     }
 
     public List getLots() {
@@ -55,10 +20,5 @@ public class ChoiceLotsWaitDialog extends JDialog {
 
     public void setLots(List lots) {
         this.lots = lots;
-    }
-
-    public void close() {
-        timer.stop();
-        dispose();
     }
 }
