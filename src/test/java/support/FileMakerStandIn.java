@@ -17,7 +17,7 @@ import org.h2.tools.Server;
 
 /**
  * The FileMaker stand-in for tests: H2's TCP server on a free local port over a fresh folder, with
- * BC_Auctions.sql and then BC_Auctions-daos.sql (when present) loaded, reached through the
+ * BC_Auctions.sql (the file's structure and the sample auction) loaded, reached through the
  * stand-in FileMaker driver as DbController reaches it.
  */
 public class FileMakerStandIn {
@@ -42,13 +42,9 @@ public class FileMakerStandIn {
         }
         Server server = Server.createTcpServer("-tcpPort", String.valueOf(port), "-ifNotExists", "-baseDir", folder.getPath()).start();
         FileMakerStandIn fm = new FileMakerStandIn(server, folder);
-        for (String script : new String[] { "/filemaker/BC_Auctions.sql", "/filemaker/BC_Auctions-daos.sql" }) {
-            InputStream in = FileMakerStandIn.class.getResourceAsStream(script);
-            if (in != null) {
-                try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
-                    RunScript.execute(fm.connection(), reader);
-                }
-            }
+        InputStream in = FileMakerStandIn.class.getResourceAsStream("/filemaker/BC_Auctions.sql");
+        try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            RunScript.execute(fm.connection(), reader);
         }
         return fm;
     }

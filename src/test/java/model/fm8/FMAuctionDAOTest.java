@@ -14,7 +14,7 @@ import model.serializable.FMLot;
 import model.util.ImageOptions;
 import support.FileMakerStandIn;
 
-/** The sample auction 100 of BC_Auctions-daos.sql: lots 1-3, the group 4-5 and offline lot 6. */
+/** The sample auction 100 of BC_Auctions.sql: lots 1-3, the group 4-5 and offline lot 6. */
 public class FMAuctionDAOTest {
     private static FileMakerStandIn fm;
     private static Connection c;
