@@ -118,7 +118,7 @@ public class AuctionManager {
                 close.run();
             }
         });
-        Console.getInstance().waitUntilDone(0);
+        Console.getInstance().waitUntilDone();
         return true;
     }
 }

@@ -38,18 +38,11 @@ public class Console implements ObjectPoolUserInterface {
     }
 
     /**
-     * Waits until done is called, or until millis have passed (0 waits for ever); returns the
-     * operation's name, or null when time ran out.
+     * Waits until done is called.
      */
-    synchronized String waitUntilDone(long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
+    synchronized void waitUntilDone() throws InterruptedException {
         while (doneOperation == null) {
-            long left = millis == 0 ? 0 : end - System.currentTimeMillis();
-            if (millis != 0 && left <= 0) {
-                return null;
-            }
-            wait(left);
+            wait();
         }
-        return doneOperation;
     }
 }
