@@ -481,13 +481,6 @@ public class ManagerAuction extends Observable {
         backPrices.add(backPrice);
     }
 
-    /**
-     * The back prices used so far, in ascending order.
-     */
-    public synchronized List<Double> getBackPrices() {
-        return new ArrayList<Double>(backPrices);
-    }
-
     // ---- absentee bids
 
     /**

@@ -33,6 +33,8 @@ public class Options {
         imageOptions.setMaxSize(getInt("imageMaxSize", imageOptions.getMaxSize()));
         imageOptions.setThumbnailSize(getThumbnailImageSize());
         imageOptions.setJpegQuality(getJPEGQuality());
+        imageOptions.setLogoMaxSize(getAuctionLogoMaxSize());
+        imageOptions.setPhotoMaxSize(getAuctionPhotoMaxSize());
     }
 
     public static synchronized Options getInstance() {

@@ -195,11 +195,6 @@ public class FMLotDAO extends FM8ObjectDAO
 		mCombinedLots = lots;
 	}
 
-	public boolean isDeleteAbsenteeBids()
-	{
-		return mDeleteAbsenteeBids;
-	}
-
 	public void setDeleteAbsenteeBids(boolean deleteAbsenteeBids)
 	{
 		mDeleteAbsenteeBids = deleteAbsenteeBids;

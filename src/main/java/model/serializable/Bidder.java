@@ -50,11 +50,6 @@ public class Bidder implements Serializable
 	{
 	}
 
-	public int getId()
-	{
-		return mId;
-	}
-
 	public void setId(int value)
 	{
 		mId = value;
@@ -270,19 +265,9 @@ public class Bidder implements Serializable
 		mStatus = value;
 	}
 
-	public String getBuyStatus()
-	{
-		return mBuyStatus;
-	}
-
 	public void setBuyStatus(String value)
 	{
 		mBuyStatus = value;
-	}
-
-	public int getApprovedNumberOfLots()
-	{
-		return mApprovedNumberOfLots;
 	}
 
 	public void setApprovedNumberOfLots(int value)
@@ -355,11 +340,6 @@ public class Bidder implements Serializable
 		return mPaymentProfileCardType;
 	}
 
-	public void setPaymentProfileCardType(String value)
-	{
-		mPaymentProfileCardType = value;
-	}
-
 	public String getPaymentProfileExpires()
 	{
 		return mPaymentProfileExpires;
@@ -373,10 +353,5 @@ public class Bidder implements Serializable
 	public String getPaymentProfileLastFour()
 	{
 		return mPaymentProfileLastFour;
-	}
-
-	public void setPaymentProfileLastFour(String value)
-	{
-		mPaymentProfileLastFour = value;
 	}
 }

@@ -34,11 +34,6 @@ public class FMAuction implements Serializable
 	{
 	}
 
-	public int getAuctionId()
-	{
-		return mAuctionId;
-	}
-
 	public void setAuctionId(int value)
 	{
 		mAuctionId = value;
@@ -74,19 +69,9 @@ public class FMAuction implements Serializable
 		mTimeZone = value;
 	}
 
-	public Date getStartDate()
-	{
-		return mStartDate;
-	}
-
 	public void setStartDate(Date value)
 	{
 		mStartDate = value;
-	}
-
-	public String getLocation()
-	{
-		return mLocation;
 	}
 
 	public void setLocation(String value)
@@ -94,29 +79,14 @@ public class FMAuction implements Serializable
 		mLocation = value;
 	}
 
-	public String getDescription()
-	{
-		return mDescription;
-	}
-
 	public void setDescription(String value)
 	{
 		mDescription = value;
 	}
 
-	public int getStartingInternetBidderNumber()
-	{
-		return mStartingInternetBidderNumber;
-	}
-
 	public void setStartingInternetBidderNumber(int value)
 	{
 		mStartingInternetBidderNumber = value;
-	}
-
-	public boolean isSilentOnlineProxyBidding()
-	{
-		return mSilentOnlineProxyBidding;
 	}
 
 	public void setSilentOnlineProxyBidding(boolean value)
@@ -144,19 +114,9 @@ public class FMAuction implements Serializable
 		mAllBidsToMax = value;
 	}
 
-	public double[][] getBidIncrements()
-	{
-		return mBidIncrements;
-	}
-
 	public void setBidIncrements(double[][] value)
 	{
 		mBidIncrements = value;
-	}
-
-	public double[][] getBidIncrementsAlt()
-	{
-		return mBidIncrementsAlt;
 	}
 
 	public void setBidIncrementsAlt(double[][] value)
@@ -184,19 +144,9 @@ public class FMAuction implements Serializable
 		mPhoto = value;
 	}
 
-	public List getDocuments()
-	{
-		return mDocuments;
-	}
-
 	public void setDocuments(List value)
 	{
 		mDocuments = value;
-	}
-
-	public int getResizeImageMaxSize()
-	{
-		return mResizeImageMaxSize;
 	}
 
 	public void setResizeImageMaxSize(int value)

@@ -57,29 +57,14 @@ public class FMInvoice implements Serializable
 		mBidderId = value;
 	}
 
-	public String getBidderNumber()
-	{
-		return mBidderNumber;
-	}
-
 	public void setBidderNumber(String value)
 	{
 		mBidderNumber = value;
 	}
 
-	public String getBidderName()
-	{
-		return mBidderName;
-	}
-
 	public void setBidderName(String value)
 	{
 		mBidderName = value;
-	}
-
-	public Date getInvoiceDate()
-	{
-		return mInvoiceDate;
 	}
 
 	public void setInvoiceDate(Date value)

@@ -83,11 +83,6 @@ public class FMLot implements Serializable
 		mControlNumber = value;
 	}
 
-	public String getExternalId()
-	{
-		return mExternalId;
-	}
-
 	public void setExternalId(String value)
 	{
 		mExternalId = value;
@@ -101,11 +96,6 @@ public class FMLot implements Serializable
 	public void setTitle(String value)
 	{
 		mTitle = value;
-	}
-
-	public String getDescription()
-	{
-		return mDescription;
 	}
 
 	public void setDescription(String value)
@@ -291,11 +281,6 @@ public class FMLot implements Serializable
 	public void setImages(List value)
 	{
 		mImages = value;
-	}
-
-	public List getDocuments()
-	{
-		return mDocuments;
 	}
 
 	public void setDocuments(List value)

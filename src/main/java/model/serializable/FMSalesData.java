@@ -29,11 +29,6 @@ public class FMSalesData implements Serializable
 	{
 	}
 
-	public int getAuctionId()
-	{
-		return mAuctionId;
-	}
-
 	public void setAuctionId(int value)
 	{
 		mAuctionId = value;
@@ -49,11 +44,6 @@ public class FMSalesData implements Serializable
 		mLotId = value;
 	}
 
-	public String getTitle()
-	{
-		return mTitle;
-	}
-
 	public void setTitle(String value)
 	{
 		mTitle = value;
@@ -67,11 +57,6 @@ public class FMSalesData implements Serializable
 	public void setAuctionType(String value)
 	{
 		mAuctionType = value;
-	}
-
-	public String getCombinedType()
-	{
-		return mCombinedType;
 	}
 
 	public void setCombinedType(String value)
@@ -119,11 +104,6 @@ public class FMSalesData implements Serializable
 		mReserve = value;
 	}
 
-	public double getSurcharge()
-	{
-		return mSurcharge;
-	}
-
 	public void setSurcharge(double value)
 	{
 		mSurcharge = value;
@@ -147,11 +127,6 @@ public class FMSalesData implements Serializable
 	public void setBidderNumber(String value)
 	{
 		mBidderNumber = value;
-	}
-
-	public String getStatus()
-	{
-		return mStatus;
 	}
 
 	public void setStatus(String value)

@@ -100,11 +100,6 @@ public class LeftBid implements Serializable
 		return mRejected;
 	}
 
-	public void setRejected(boolean value)
-	{
-		mRejected = value;
-	}
-
 	public double getCreditAvailable()
 	{
 		return mCreditAvailable;
