@@ -67,7 +67,8 @@ public class Auction
 	}
 
 	/**
-	 * The auction's settings, or a batch of lots (the last one ends in null).
+	 * The auction's settings, or a batch of lots (the last one ends in null); a lot flagged so has its
+	 * absentee bids deleted.
 	 */
 	String keep(AuctionUploadPackage p)
 	{
@@ -77,17 +78,23 @@ public class Auction
 			return "settings of auction " + id;
 		}
 		int count = 0;
+		String deleted = "";
 		for (Object o : p.getLots())
 		{
 			if (o == null)
 			{
-				return count + " lots, the last batch; " + lots.size() + " lots held";
+				return count + " lots, the last batch; " + lots.size() + " lots held" + deleted;
 			}
 			FMLot lot = (FMLot) o;
 			lots.put(lot.getLotId(), lot);
+			if (lot.isDeleteAbsenteeBids())
+			{
+				absenteeBids.removeIf(b -> b.lot.equals(lot.getLotId()));
+				deleted += "; absentee bids of lot " + lot.getLotId() + " deleted";
+			}
 			count++;
 		}
-		return count + " lots";
+		return count + " lots" + deleted;
 	}
 
 	String keepBidders(List<Bidder> list)

@@ -163,10 +163,12 @@ public class BatchOperationsTest {
         assertTrue(said.get(0).contains("1 - Choice"));
         assertTrue(said.get(0).contains("2 - 4"));
         assertNull(fm.value("SELECT MAX(zc_UploadTS) FROM Inventory"));
+        assertTrue(held().toString().contains("absentee bids: [lot 1 jsmith 2600.0 x1 Choice, lot 2 mjones 950.0 x4]"));
 
         assertTrue(run("Delete All Absentee Bids for affected Lots", "Yes, delete all bids"));
         assertEquals("2", fm.value("SELECT COUNT(*) FROM AbsBidsDelete WHERE Done = 1 AND \"zk.RecordSerial_LotInv\" IN (1001, 1002)"));
         assertTrue(held().lots.get("1").isDeleteAbsenteeBids());
+        assertTrue(held().toString().contains("absentee bids: []"));
         assertNotNull(fm.value("SELECT zc_UploadTS FROM Inventory WHERE \"zk.RecordSerial\" = 1001"));
     }
 
