@@ -473,12 +473,10 @@ public class DbController implements ObjectPoolConnectionProvider {
         String SQL = "UPDATE Settings SET \"zk.ProjectionAuIDLotNo.t\" = ?, \"zk.ProjectionImgName.t\" = ?";
         // Example: auction "120" and lot "15A" are stored as "120 - 15A".
         String auctionIdLotNumber = auctionId + " - " + lotNumber;
-        try {
-            PreparedStatement st = getConnection().prepareStatement(SQL);
+        try (PreparedStatement st = getConnection().prepareStatement(SQL)) {
             st.setString(1, auctionIdLotNumber);
             st.setString(2, image);
             st.executeUpdate();
-            st.close();
 
         } catch (Exception e) {
             throw new DbException("Failed to update projection layout", e);
@@ -491,10 +489,8 @@ public class DbController implements ObjectPoolConnectionProvider {
             Debug.info("Clearing download bidders lock");
             // Clears the flag on every Resource row.
             String SQL = "UPDATE Resource SET \"zc_FlagSendToList_t\" = ''";
-            try {
-                PreparedStatement st = getConnection().prepareStatement(SQL);
+            try (PreparedStatement st = getConnection().prepareStatement(SQL)) {
                 st.executeUpdate();
-                st.close();
 
             } catch (Exception e) {
                 throw new DbException("Failed to clear download lock", e);
@@ -510,11 +506,9 @@ public class DbController implements ObjectPoolConnectionProvider {
         // The two capability blocks are independent, and either, both or neither may run. Every
         // failure is logged and never reaches the caller.
         if (FMCapabilities.getInstance().isSupportUploadDone()) {
-            try {
-                PreparedStatement st = getConnection().prepareStatement("UPDATE Auction SET \"zc_JavaFunction_UploadComplete\" = 1, \"zc_JavaFunction_UploadUser\" = NULL WHERE Auction_ID = ?");
+            try (PreparedStatement st = getConnection().prepareStatement("UPDATE Auction SET \"zc_JavaFunction_UploadComplete\" = 1, \"zc_JavaFunction_UploadUser\" = NULL WHERE Auction_ID = ?")) {
                 st.setDouble(1, auctionId);
                 st.executeUpdate();
-                st.close();
             } catch (Exception e) {
                 Debug.error("Error notifying FileMaker");
                 Debug.error(e);
@@ -522,14 +516,12 @@ public class DbController implements ObjectPoolConnectionProvider {
         }
         if (FMCapabilities.getInstance().isSupportAMFunction()) {
             Debug.trace("storing complete timestamp - " + new Timestamp(System.currentTimeMillis()));
-            try {
-                PreparedStatement st = getConnection().prepareStatement("UPDATE AMFunction SET CompleteTimeStamp = ? WHERE zk_AMFunctionID = ?");
+            try (PreparedStatement st = getConnection().prepareStatement("UPDATE AMFunction SET CompleteTimeStamp = ? WHERE zk_AMFunctionID = ?")) {
                 // Milliseconds are dropped so the stored time is a whole second: 1700000000789 ms
                 // becomes 1700000000000.
                 st.setTimestamp(1, new Timestamp((System.currentTimeMillis() / 1000) * 1000));
                 st.setString(2, operationId);
                 st.executeUpdate();
-                st.close();
             } catch (Exception e) {
                 Debug.error("Error updating progress in FileMaker");
                 Debug.error(e);
@@ -543,14 +535,12 @@ public class DbController implements ObjectPoolConnectionProvider {
         // success, 0 otherwise.
         if (deleteAbsenteeBids) {
             if (FMCapabilities.getInstance().isSupportDeleteAbsenteeBids()) {
-                try {
-                    PreparedStatement st = getConnection().prepareStatement("INSERT INTO AbsBidsDelete (\"zk.AuctionID.t\", \"zk.RecordSerial_LotInv\", LotNumber, Done) VALUES (?, ?, ?, ?)");
+                try (PreparedStatement st = getConnection().prepareStatement("INSERT INTO AbsBidsDelete (\"zk.AuctionID.t\", \"zk.RecordSerial_LotInv\", LotNumber, Done) VALUES (?, ?, ?, ?)")) {
                     st.setInt(1, auctionId);
                     st.setDouble(2, serialNumber);
                     st.setString(3, lotNumber);
                     st.setInt(4, (success ? 1 : 0));
                     st.executeUpdate();
-                    st.close();
                 } catch (Exception e) {
                     Debug.error("Error notifying FileMaker about lot " + lotNumber);
                     Debug.error(e);
@@ -562,11 +552,9 @@ public class DbController implements ObjectPoolConnectionProvider {
             // upload timestamps, only the function id is cleared here. With them, the next update
             // clears the id together with the timestamp.
             if (FMCapabilities.getInstance().isSupportInventoryUploadTimestamp() == false) {
-                try {
-                    PreparedStatement st = getConnection().prepareStatement("UPDATE Inventory SET zk_AMFunctionID = NULL WHERE \"zk.RecordSerial\" = ?");
+                try (PreparedStatement st = getConnection().prepareStatement("UPDATE Inventory SET zk_AMFunctionID = NULL WHERE \"zk.RecordSerial\" = ?")) {
                     st.setDouble(1, serialNumber);
                     st.executeUpdate();
-                    st.close();
                 } catch (Exception e) {
                     Debug.error("Error notifying FileMaker about lot " + lotNumber);
                     Debug.error(e);
@@ -575,8 +563,7 @@ public class DbController implements ObjectPoolConnectionProvider {
         }
         // This runs whether or not AMFunction is supported.
         if (FMCapabilities.getInstance().isSupportInventoryUploadTimestamp()) {
-            try {
-                PreparedStatement st = getConnection().prepareStatement("UPDATE Inventory SET zk_AMFunctionID = NULL, zc_UploadTS = ? WHERE \"zk.RecordSerial\" = ?");
+            try (PreparedStatement st = getConnection().prepareStatement("UPDATE Inventory SET zk_AMFunctionID = NULL, zc_UploadTS = ? WHERE \"zk.RecordSerial\" = ?")) {
                 if (delete) {
                     // A delete leaves the lot with no upload timestamp; an upload stores the
                     // current time truncated to whole seconds.
@@ -588,7 +575,6 @@ public class DbController implements ObjectPoolConnectionProvider {
                 }
                 st.setDouble(2, serialNumber);
                 st.executeUpdate();
-                st.close();
             } catch (Exception e) {
                 Debug.error("Error notifying FileMaker about lot " + lotNumber);
                 Debug.error(e);
@@ -598,14 +584,12 @@ public class DbController implements ObjectPoolConnectionProvider {
 
     public void deleteAuctionComplete(int auctionId) {
         if (FMCapabilities.getInstance().isSupportInventoryUploadTimestamp()) {
-            try {
-                // Clears the upload timestamp of every inventory row of the auction.
-                PreparedStatement st = getConnection().prepareStatement("UPDATE Inventory SET zc_UploadTS = ? WHERE \"zk.AuctionID.t\" = ?");
+            // Clears the upload timestamp of every inventory row of the auction.
+            try (PreparedStatement st = getConnection().prepareStatement("UPDATE Inventory SET zc_UploadTS = ? WHERE \"zk.AuctionID.t\" = ?")) {
                 st.setNull(1, java.sql.Types.TIMESTAMP);// set the null
                                                         // timestamp
                 st.setInt(2, auctionId);
                 st.executeUpdate();
-                st.close();
             } catch (Exception e) {
                 Debug.error("Error notifying FileMaker about auction " + auctionId);
                 Debug.error(e);
@@ -616,11 +600,9 @@ public class DbController implements ObjectPoolConnectionProvider {
     public void uploadBidderComplete(int auctionId, double serialNumber, String bidderUserId) {
 
         if (FMCapabilities.getInstance().isSupportAMFunction()) {
-            try {
-                PreparedStatement st = getConnection().prepareStatement("UPDATE Bidders SET zk_AMFunctionID = NULL WHERE \"zk.RecordSerial\" = ?");
+            try (PreparedStatement st = getConnection().prepareStatement("UPDATE Bidders SET zk_AMFunctionID = NULL WHERE \"zk.RecordSerial\" = ?")) {
                 st.setDouble(1, serialNumber);
                 st.executeUpdate();
-                st.close();
             } catch (Exception e) {
                 Debug.error("Error notifying FileMaker about bidder " + bidderUserId);
                 Debug.error(e);
@@ -631,13 +613,11 @@ public class DbController implements ObjectPoolConnectionProvider {
     public void uploadAllBiddersComplete(String operationId, int auctionId) {
 
         if (FMCapabilities.getInstance().isSupportAMFunction()) {
-            try {
-                // Only rows still tagged with this operation id are cleared.
-                PreparedStatement st = getConnection().prepareStatement("UPDATE Bidders SET zk_AMFunctionID = NULL WHERE \"zk.AuctionID.t\" = ? AND zk_AMFunctionID = ?");
+            // Only rows still tagged with this operation id are cleared.
+            try (PreparedStatement st = getConnection().prepareStatement("UPDATE Bidders SET zk_AMFunctionID = NULL WHERE \"zk.AuctionID.t\" = ? AND zk_AMFunctionID = ?")) {
                 st.setDouble(1, auctionId);
                 st.setString(2, operationId);
                 st.executeUpdate();
-                st.close();
             } catch (Exception e) {
                 Debug.error("Error notifying FileMaker about all bidders upload " + auctionId);
                 Debug.error(e);
@@ -647,12 +627,10 @@ public class DbController implements ObjectPoolConnectionProvider {
 
     public void updateProgress(String operationId, int progress) {
         if (FMCapabilities.getInstance().isSupportAMFunction()) {
-            try {
-                PreparedStatement st = getConnection().prepareStatement("UPDATE AMFunction SET Progress = ? WHERE zk_AMFunctionID = ?");
+            try (PreparedStatement st = getConnection().prepareStatement("UPDATE AMFunction SET Progress = ? WHERE zk_AMFunctionID = ?")) {
                 st.setInt(1, progress);
                 st.setString(2, operationId);
                 st.executeUpdate();
-                st.close();
             } catch (Exception e) {
                 Debug.error("Error updating progress in FileMaker");
                 Debug.error(e);

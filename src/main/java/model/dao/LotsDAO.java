@@ -305,7 +305,7 @@ public abstract class LotsDAO extends ObjectDAO
 		return getFromRS(con, sql);
 	}
 
-	public static List getListLotsFilteredAndLimitedCount(Connection con, int auctionId, int dataAuctionId, String filter, int flags, int categoryId) throws SQLException
+	public static int getListLotsFilteredAndLimitedCount(Connection con, int auctionId, int dataAuctionId, String filter, int flags, int categoryId) throws SQLException
 	{
 		ResultSet rss = null;
 		Statement stmt = null;
@@ -313,7 +313,18 @@ public abstract class LotsDAO extends ObjectDAO
 		String sql = "select count(*) from live_items where live_auction_id = "+dataAuctionId
 				+(auctionId == dataAuctionId ? "" : (" and ring_auction_id = "+auctionId))
 					+whereClause;
-		return getFromRS(con, sql);
+		try
+		{
+			stmt = con.createStatement();
+			rss = stmt.executeQuery(sql);
+			rss.next();
+			return rss.getInt(1);
+		}
+		finally
+		{
+			closeResultSet(rss);
+			closeStatement(stmt);
+		}
 	}
 
 	protected static List getFromRS(Connection con, String sql) throws SQLException
@@ -398,10 +409,11 @@ public abstract class LotsDAO extends ObjectDAO
 	public static Set getLotIds(Connection con, int auctionId, int dataAuctionId)
 	{
 		Set lotIds = new HashSet();
+		Statement stmt = null;
 		ResultSet rs = null;
 		try
 		{
-			Statement stmt = con.createStatement();
+			stmt = con.createStatement();
 		  	rs = stmt.executeQuery("select item_number, item_id from live_items where live_auction_id = "+dataAuctionId+(auctionId == dataAuctionId ? "" : (" and ring_auction_id = "+auctionId)));
 		  	while (rs.next())
 				lotIds.add(new Integer(rs.getInt("item_number")));
@@ -413,6 +425,7 @@ public abstract class LotsDAO extends ObjectDAO
 		finally
 		{
 			closeResultSet(rs);
+			closeStatement(stmt);
 		}
 		return lotIds;
 	}

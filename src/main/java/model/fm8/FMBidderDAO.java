@@ -378,22 +378,27 @@ public class FMBidderDAO extends FM8ObjectDAO
 		PreparedStatement st = null;
 	
 		st = connection.prepareStatement(sql);
-		st.setString(1, auction.getRegistrationDataAuctionId());
-		st.setString(2, bidderId);
-		st.setString(3, "Internet");
-	
-		ResultSet rs = st.executeQuery();
-	
-		FMBidderDAO bidder = null;
-		if (rs.next())
+		try
 		{
-			bidder = new FMBidderDAO(rs);
-			bidder.setLotApprovals(FMBidderLotApprovalDAO.retrieveBidderLotApprovals(connection, auction, bidder.getRecordSerial()));
-		}
-		rs.close();
-		st.close();
+			st.setString(1, auction.getRegistrationDataAuctionId());
+			st.setString(2, bidderId);
+			st.setString(3, "Internet");
 	
-		return bidder;
+			ResultSet rs = st.executeQuery();
+	
+			FMBidderDAO bidder = null;
+			if (rs.next())
+			{
+				bidder = new FMBidderDAO(rs);
+				bidder.setLotApprovals(FMBidderLotApprovalDAO.retrieveBidderLotApprovals(connection, auction, bidder.getRecordSerial()));
+			}
+			rs.close();
+			return bidder;
+		}
+		finally
+		{
+			st.close();
+		}
 	}
 
 	/**
@@ -406,22 +411,28 @@ public class FMBidderDAO extends FM8ObjectDAO
 		PreparedStatement st = null;
 	
 		st = connection.prepareStatement(sql);
-		st.setString(1, auction.getRegistrationDataAuctionId());
-		st.setString(2, bidderId);
-		st.setString(3, "Internet");
-	
-		ResultSet rs = st.executeQuery();
-		while (rs.next())
+		try
 		{
-			FMBidderDAO bidder = new FMBidderDAO(rs);
-			if (bidder.getInternetBidderId() != null)
+			st.setString(1, auction.getRegistrationDataAuctionId());
+			st.setString(2, bidderId);
+			st.setString(3, "Internet");
+	
+			ResultSet rs = st.executeQuery();
+			while (rs.next())
 			{
-				bidder.setLotApprovals(FMBidderLotApprovalDAO.retrieveBidderLotApprovals(connection, auction, bidder.getRecordSerial()));
-				auction.addBidder(bidder);
+				FMBidderDAO bidder = new FMBidderDAO(rs);
+				if (bidder.getInternetBidderId() != null)
+				{
+					bidder.setLotApprovals(FMBidderLotApprovalDAO.retrieveBidderLotApprovals(connection, auction, bidder.getRecordSerial()));
+					auction.addBidder(bidder);
+				}
 			}
+			rs.close();
 		}
-		rs.close();
-		st.close();
+		finally
+		{
+			st.close();
+		}
 	}
 
 	/**
@@ -453,33 +464,39 @@ public class FMBidderDAO extends FM8ObjectDAO
 		PreparedStatement st = null;
 	
 		st = connection.prepareStatement(sql);
-		st.setString(1, auction.getRegistrationDataAuctionId());
-		if (internetOnly)
+		try
 		{
-			st.setString(2, "Internet");
-		}
-	
-		ResultSet rs = st.executeQuery();
-		while (rs.next())
-		{
-			// A row that fails to load is printed and skipped, so the remaining rows are still
-			// added.
-			try
+			st.setString(1, auction.getRegistrationDataAuctionId());
+			if (internetOnly)
 			{
-				FMBidderDAO bidder = new FMBidderDAO(rs);
-				if (bidder.getInternetBidderId() != null)
+				st.setString(2, "Internet");
+			}
+	
+			ResultSet rs = st.executeQuery();
+			while (rs.next())
+			{
+				// A row that fails to load is printed and skipped, so the remaining rows are still
+				// added.
+				try
 				{
-					bidder.setLotApprovals((List)bidderBidderLotApprovals.get(new Double(bidder.getRecordSerial())));
-					auction.addBidder(bidder);
+					FMBidderDAO bidder = new FMBidderDAO(rs);
+					if (bidder.getInternetBidderId() != null)
+					{
+						bidder.setLotApprovals((List)bidderBidderLotApprovals.get(new Double(bidder.getRecordSerial())));
+						auction.addBidder(bidder);
+					}
+				}
+				catch (Exception e)
+				{
+					e.printStackTrace();
 				}
 			}
-			catch (Exception e)
-			{
-				e.printStackTrace();
-			}
+			rs.close();
 		}
-		rs.close();
-		st.close();
+		finally
+		{
+			st.close();
+		}
 	}
 
 	@Override

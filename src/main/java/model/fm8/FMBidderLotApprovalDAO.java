@@ -81,18 +81,24 @@ public class FMBidderLotApprovalDAO extends FM8ObjectDAO
 		String sql = getSelectSQL("\"zk.AuctionID.t\" = ? AND \"zk.RecordSerial_Bidder\" = ?");
 		PreparedStatement st = null;
 		st = connection.prepareStatement(sql);
-		st.setString(1, auction.getRegistrationDataAuctionId());
-		// The serial is bound as a double to match how it is read back.
-		st.setDouble(2, bidderRecordSerial);
-		ResultSet rs = st.executeQuery();
-		while (rs.next())
+		try
 		{
-			FMBidderLotApprovalDAO bidderLA = new FMBidderLotApprovalDAO(rs);
-			bidderLAs.add(bidderLA);
+			st.setString(1, auction.getRegistrationDataAuctionId());
+			// The serial is bound as a double to match how it is read back.
+			st.setDouble(2, bidderRecordSerial);
+			ResultSet rs = st.executeQuery();
+			while (rs.next())
+			{
+				FMBidderLotApprovalDAO bidderLA = new FMBidderLotApprovalDAO(rs);
+				bidderLAs.add(bidderLA);
+			}
+			rs.close();
+			return bidderLAs;
 		}
-		rs.close();
-		st.close();
-		return bidderLAs;
+		finally
+		{
+			st.close();
+		}
 	}
 	public static List retrieveBidderLotApprovals(Connection connection, FMAuctionDAO auction) throws SQLException
 	{
@@ -100,16 +106,22 @@ public class FMBidderLotApprovalDAO extends FM8ObjectDAO
 		String sql = getSelectSQL("\"zk.AuctionID.t\" = ?");
 		PreparedStatement st = null;
 		st = connection.prepareStatement(sql);
-		st.setString(1, auction.getRegistrationDataAuctionId());
-		ResultSet rs = st.executeQuery();
-		while (rs.next())
+		try
 		{
-			FMBidderLotApprovalDAO bidderLA = new FMBidderLotApprovalDAO(rs);
-			bidderLAs.add(bidderLA);
+			st.setString(1, auction.getRegistrationDataAuctionId());
+			ResultSet rs = st.executeQuery();
+			while (rs.next())
+			{
+				FMBidderLotApprovalDAO bidderLA = new FMBidderLotApprovalDAO(rs);
+				bidderLAs.add(bidderLA);
+			}
+			rs.close();
+			return bidderLAs;
 		}
-		rs.close();
-		st.close();
-		return bidderLAs;
+		finally
+		{
+			st.close();
+		}
 	}
 	@Override
 	protected String getPrimaryKey()

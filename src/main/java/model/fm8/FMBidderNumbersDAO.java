@@ -19,15 +19,21 @@ public class FMBidderNumbersDAO
 			"zk_AuctionID = ? AND " +
 			(FMCapabilities.getInstance().isBidderNumbersLocationSourceSwitched() ? "Source = ?" : "Location = ?");
 		PreparedStatement st = connection.prepareStatement(sql);
-		st.setString(1, auction.getAuctionId());
-		st.setString(2, "Bidder Central");
-		ResultSet rs = st.executeQuery();
-		if (rs.next())
+		try
 		{
-			n = (int)rs.getDouble("NumberBegin");
+			st.setString(1, auction.getAuctionId());
+			st.setString(2, "Bidder Central");
+			ResultSet rs = st.executeQuery();
+			if (rs.next())
+			{
+				n = (int)rs.getDouble("NumberBegin");
+			}
+			rs.close();
+			return n;
 		}
-		rs.close();
-		st.close();
-		return n;
+		finally
+		{
+			st.close();
+		}
 	}
 }

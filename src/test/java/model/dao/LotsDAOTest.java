@@ -134,8 +134,7 @@ public class LotsDAOTest
 		assertEquals(3, ring.getLotsCount());
 		assertEquals(1, LotsDAO.getLotsCount(con, 903));
 
-		List counted = LotsDAO.getListLotsFilteredAndLimitedCount(con, 901, 901, "red", LotsDAO.flagNone, -1);
-		assertEquals(3L, ((Number) ((Lot) counted.get(0)).getAttribute("count(*)")).longValue());
+		assertEquals(3, LotsDAO.getListLotsFilteredAndLimitedCount(con, 901, 901, "red", LotsDAO.flagNone, -1));
 	}
 
 	@Test
