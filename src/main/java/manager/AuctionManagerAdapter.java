@@ -111,7 +111,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                 hideStatusDialog();
             } catch (DbException e) {
                 Debug.error(e);
-                error("Cannot load auction from database, auctionId = " + this.auctionId,e);
+                throw new Exception("Cannot load auction from database, auctionId = " + this.auctionId,e);
             }
 
             Debug.trace("Adapter.initialize(): Initializing auction data");
@@ -188,6 +188,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                     "ERROR",
                     JOptionPane.ERROR_MESSAGE
                 );
+            throw new Exception("Both Customer Number and Login/Password options are missing");
         }
         this.controller = new AuctionManagerController(
             this.auctionId,
@@ -847,10 +848,11 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                     }
                 }
             } catch (Exception e) {
-                // Any failure while reading database bids, including the mixed-lot check, is only
-                // logged. The bids gathered so far are kept, and the list below is still
-                // processed.
+                // Any failure while reading database bids, including the mixed-lot check, is shown
+                // and the lot keeps the absentee bids it had.
                 Debug.error(e);
+                error("Cannot load absentee bids for lot " + lot.getNumber(),e);
+                return;
             }
         }
         Iterator i = bids.iterator();
@@ -862,6 +864,9 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                     lot = this.managerAuction.getLot(leftBid.getLotId());
                 } else if (!lot.getNumber().equals(leftBid.getLotId())) {
                     throw new IllegalArgumentException("mixed absentee bids detected - must arrive in a batch for one lot");
+                }
+                if (lot == null) {
+                    continue;
                 }
                 ManagerBidder bidder = new ManagerBidder(getUniqueBidderId(this.controller,leftBid.getBidder().getUsername()));
                 bidder.update(leftBid.getBidder());
@@ -887,7 +892,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
             ManagerLot currentLot = this.currentLot();
             // A combination that includes this lot recomputes its own absentee bids from its
             // members.
-            if (currentLot.isCombined() && currentLot.getCombination().contains(lot)) {
+            if (currentLot != null && currentLot.isCombined() && currentLot.getCombination().contains(lot)) {
                 currentLot.updateLeftBids();
             }
 
@@ -928,7 +933,9 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
         ManagerBidder bidder = new ManagerBidder(getUniqueBidderId(this.controller,leftBid.getBidder().getUsername()));
         bidder.update(leftBid.getBidder());
         ManagerLot lot = this.managerAuction.getLot(leftBid.getLotId());
-        
+        if (lot == null) {
+            return;
+        }
         if (stringListContains(bidder.getSellerNumber(),lot.getSellerNumber(),",")) {
             AuctionLog.getInstance(this.auctionId).log("Skipping absentee bid " + leftBid.getAmount() + ", quantity " + leftBid.getQuantity() + ", bidder " + leftBid.getBidder().getUsername() + " for lot " + leftBid.getLotId() + " - bidder is a seller for this lot");
         } else {
@@ -977,6 +984,9 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
         ManagerBidder bidder = new ManagerBidder(getUniqueBidderId(this.controller,leftBid.getBidder().getUsername()));
         bidder.update(leftBid.getBidder());
         ManagerLot lot = this.managerAuction.getLot(leftBid.getLotId());
+        if (lot == null) {
+            return;
+        }
         lot.deleteLeftBid(ManagerLot.createBid(bidder,null,leftBid.getAmount(),leftBid.getAmount(),leftBid.getQuantity(),leftBid.getAuctionType(),leftBid.getBidPlacedDatetime(),leftBid.getLotId(),leftBid.isRejected(),leftBid.getCreditAvailable()));
         AuctionLog.getInstance(this.auctionId).log("Cancel absentee bid " + leftBid.getAmount() + ", quantity " + leftBid.getQuantity() + ", bidder " + leftBid.getBidder().getUsername() + " for lot " + leftBid.getLotId());
     }
@@ -1859,6 +1869,9 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
             ) {
                 HashMap data = BidderNumberDialog.display(this.frame,false,false,null,Options.getInstance().isPassOutDefault());
                 if (data == null) {
+                    changedLots = this.getManagerAuction().combineLots(originalCombination.getLotNumbers(),null);
+                    this.controller.sendAuctionTypeChanged(changedLots);
+                    this.getManagerAuction().setCurrentLot(lastCurrentLotNumber);
                     changeLotStatus("Bidding");
                     this.currentLot().setCurrentBid(oldPrice,this.currentLot().getMaxBid(),bidder);
                     return;
@@ -2016,17 +2029,23 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
             List lots;
             // Absentee buyers get the longest run of their absentee lots that matches the
             // combination from its start, in order. Example: combination 5,6,7 with absentee lots
-            // 5,6,8 gives 5,6; absentee lots 6,7 give none.
+            // 5,6,8 gives 5,6; absentee lots 6,7 give none, and then nothing is sold.
             if (this.currentLot().isHighBidAbsentee()) {
                 lots = new ArrayList();
                 List allAbsenteeLots = this.currentLot().getAbsenteeBidLotsForSale();
-                for (int i = 0; i < allAbsenteeLots.size(); i++) {
+                for (int i = 0; i < allAbsenteeLots.size() && i < this.currentLot().getCombination().getLots().size(); i++) {
                     ManagerLot combinedLot = (ManagerLot)this.currentLot().getCombination().getLots().get(i);
                     String absenteeLot = (String)allAbsenteeLots.get(i);
                     if (!combinedLot.getNumber().equals(absenteeLot)) {
                         break;
                     }
                     lots.add(absenteeLot);
+                }
+                if (lots.isEmpty()) {
+                    error("Cannot sell lots","The absentee bids of the high bidder do not start at the first lot of " + this.currentLot().getCombination().getFormattedDisplayLotNumbers());
+                    changeLotStatus("Bidding");
+                    this.currentLot().setCurrentBid(oldPrice,this.currentLot().getMaxBid(),bidder);
+                    return;
                 }
             } else {
                 double creditAvailable = bidder.getCreditAvailable();
@@ -2315,7 +2334,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                     "Combine",
                     JOptionPane.OK_CANCEL_OPTION
                 );
-            if (answer == JOptionPane.CANCEL_OPTION) {
+            if (answer != JOptionPane.OK_OPTION) {
                 this.currentLot().setType(currentType);
                 return;
             }
@@ -2394,8 +2413,8 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
      * null recipient sends to all bidders.
      */
     public synchronized void sendMessage(String message,ManagerBidder to) {
-        message = message.replaceAll("\\{lotNumber\\}",this.currentLot().getNumber());
-        message = message.replaceAll("\\{controlNumber\\}",this.currentLot().getControlNumber());
+        message = message.replace("{lotNumber}",this.currentLot().getNumber());
+        message = message.replace("{controlNumber}",this.currentLot().getControlNumber() != null ? this.currentLot().getControlNumber() : "");
         this.controller.sendMessage(message,to != null ? to.getUsername() : null);
         String bidder = to != null ? to.getUsername() : "All";
         AuctionLog.getInstance(this.auctionId).log("Message <" + message + "> sent to bidder <" + bidder + ">");
@@ -2461,16 +2480,16 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
     }
 
     public void hideNoPingError() {
-        if (this.mNoPingErrorDialog != null) {
-            SwingUtilities.invokeLater(
-                new Runnable() {
-                    public void run() {
+        SwingUtilities.invokeLater(
+            new Runnable() {
+                public void run() {
+                    if (AuctionManagerAdapter.this.mNoPingErrorDialog != null) {
                         AuctionManagerAdapter.this.mNoPingErrorDialog.dispose();
                         AuctionManagerAdapter.this.mNoPingErrorDialog = null;
                     }
                 }
-            );
-        }
+            }
+        );
     }
 
     public void showConnectionLostError() {

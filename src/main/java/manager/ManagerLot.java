@@ -226,18 +226,18 @@ public class ManagerLot {
 
 	public boolean isBidLower(double bid, ManagerBidder bidder, double anotherBid, ManagerBidder anotherBidder) {
 		if (bidder == null && anotherBidder != null) {
-			return false;
-		} else if (bidder != null && anotherBidder == null) {
 			return true;
+		} else if (bidder != null && anotherBidder == null) {
+			return false;
 		}
 		return isDownBidding() ? bid > anotherBid : bid < anotherBid;
 	}
 
 	public boolean isBidLowerOrEqual(double bid, ManagerBidder bidder, double anotherBid, ManagerBidder anotherBidder) {
 		if (bidder == null && anotherBidder != null) {
-			return false;
-		} else if (bidder != null && anotherBidder == null) {
 			return true;
+		} else if (bidder != null && anotherBidder == null) {
+			return false;
 		}
 		return isDownBidding() ? bid >= anotherBid : bid <= anotherBid;
 	}
@@ -552,12 +552,13 @@ public class ManagerLot {
 	}
 
 	/**
-	 * hasCurrentBid() is true when a high bidder exists, so the three lowest-bid checks below
-	 * apply only while the lot has no high bidder. In every other case, an alternating increment
-	 * pair takes precedence over the plain increment.
+	 * A null bidder clears the current bid (e.g. rolling back the first bid), so the three
+	 * lowest-bid checks below apply to every bid that has a bidder, whether or not the lot already
+	 * has a high bidder. In every other case, an alternating increment pair takes precedence over
+	 * the plain increment.
 	 */
 	public void setCurrentBid(double currentBid, double maxBid, ManagerBidder bidder) {
-		boolean noCurrentBid = hasCurrentBid();
+		boolean noCurrentBid = bidder == null;
 		boolean currentBidValid = validateBid(currentBid);
 
 		double increment = pickValidIncrement(currentBid, bidIncrement);
@@ -579,7 +580,7 @@ public class ManagerLot {
 				this.currentBid = round(currentBid);
 				this.maxBid = round(maxBid);
 				highBidder = bidder;
-				if(!"None".equals(bidder)){
+				if(bidder != null){
 					newBid = round(calculateNewBid(this.currentBid, bidIncrement));
 				}else{
 					newBid = round(startBid);
@@ -617,7 +618,7 @@ public class ManagerLot {
 			this.maxBid = round(maxBid);
 			highBidder = bidder;
 			bidIncrement = round(increment);
-			if(!"None".equals(bidder)){
+			if(bidder != null){
 				newBid = round(calculateNewBid(this.currentBid, bidIncrement));
 			}else{
 				newBid = round(startBid);
@@ -848,7 +849,7 @@ public class ManagerLot {
 		changed("liveBids");
 	}
 
-	public void addLiveBid(ManagerBidder bidder, double bid, boolean rejected, double creditAvailable) {
+	public synchronized void addLiveBid(ManagerBidder bidder, double bid, boolean rejected, double creditAvailable) {
 		// Separate Bid objects go into each list, so draining newLiveBids never touches the
 		// history in liveBids.
 		liveBids.add(new Bid(bidder, bid, bid, -1, null, null, number, rejected, creditAvailable));

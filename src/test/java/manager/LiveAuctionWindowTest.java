@@ -75,6 +75,16 @@ public class LiveAuctionWindowTest {
         await(() -> lot().getNewBid() == 550);
         click("Floor Bid");
         await(() -> lot().getNewBid() == 575);
+
+        // A lot whose lowest allowed bid is 900 refuses 800 once it has a high bidder.
+        ManagerLot low = new ManagerLot(adapter.getManagerAuction(), 0, "9", null, null, null, null, 1, 1000, 0, 0, 0, 100,
+                "One Lot", null, null, 0, 0, 0, false, false, 900, false, null, false, false);
+        SwingUtilities.invokeAndWait(() -> {
+            low.setCurrentBid(1000, 0, ManagerBidder.FLOOR);
+            low.setCurrentBid(800, 0, ManagerBidder.FLOOR);
+        });
+        assertTrue(Dialogs.press("OK").contains("below the lowest allowed bid"));
+        assertEquals(1000, low.getCurrentBid(), 0);
     }
 
     @Test
@@ -242,6 +252,11 @@ public class LiveAuctionWindowTest {
         fill("Input", "7");
         Dialogs.press("OK");
         await(() -> "7".equals(lot().getNumber()));
+        click("Add Lot...");
+        fill("Input", "2");
+        Dialogs.press("OK");
+        assertTrue(Dialogs.press("OK").contains("2 already exists"));
+        assertEquals("7", lot().getNumber());
         goToLot("2");
         click("< Previous Lot");
         await(() -> "1".equals(lot().getNumber()));

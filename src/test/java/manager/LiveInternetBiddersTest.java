@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -70,19 +71,37 @@ public class LiveInternetBiddersTest {
 
     @Test
     public void combinedAsChoiceSaleAsksTheInternetBidderForLots() throws Exception {
-        start(false);
-        join("jsmith");
-        onEventThread(() -> adapter.goToLot("4", false, false));
-        onEventThread(() -> adapter.auctionTypeChanged("Combined as Choice"));
-        bidOn("4", 100);
-        SwingUtilities.invokeLater(() -> adapter.sold());
-        Dialogs.press("OK");
-        await(() -> received().contains("LOTS_REQUEST {username=jsmith, lotNumbers=[4, 5], maxLots=2"));
-        server.command("lots 100 4");
+        jsmithChoosesLot4();
         Dialogs.press("Sold");
         await(() -> received().contains("SOLD Empty"));
         assertEquals("Sold", adapter.getManagerAuction().getLot("4").getStatus());
         assertEquals("5", adapter.currentLot().getNumber());
+    }
+
+    @Test
+    public void cancellingTheBuyersNumberOfAFloorInternetBidderRestoresTheCombination() throws Exception {
+        set("floorBidders", "jsmith");
+        set("floorBiddersSellFloor", "true");
+        jsmithChoosesLot4();
+        await(() -> adapter.getManagerAuction().getLot("5").getCombination().getLotNumbers().size() == 1);
+        assertTrue(Dialogs.press("Cancel").startsWith("Bidder Number"));
+        await(() -> "Bidding".equals(adapter.currentLot().getStatus()));
+        assertEquals("[4, 5]", adapter.currentLot().getCombination().getLotNumbers().toString());
+    }
+
+    @Test
+    public void anAbsenteePrivilegeBuyerWithoutTheGroupsFirstLotIsNotLeftSold() throws Exception {
+        start(false);
+        join("jsmith");
+        onEventThread(() -> adapter.getManagerAuction().combineLots(Arrays.asList("1", "2", "3"), "Combined as Privilege"));
+        onEventThread(() -> adapter.goToLot("2", false, false));
+        server.command("absentee 100 2 jsmith 2000");
+        await(() -> bidders(adapter.currentLot().getLeftBids()).contains("jsmith"));
+        onEventThread(() -> adapter.setCurrentBid(600, 600, adapter.getManagerBidder(null, "jsmith")));
+        SwingUtilities.invokeLater(() -> adapter.sold());
+        Dialogs.press("OK");
+        assertTrue(Dialogs.press("OK").contains("Cannot sell lots"));
+        await(() -> "Bidding".equals(adapter.currentLot().getStatus()));
     }
 
     @Test
@@ -174,6 +193,21 @@ public class LiveInternetBiddersTest {
     private void join(String username) throws Exception {
         server.command("join 100 " + username + " 5000");
         await(() -> adapter.getManagerAuction().getConnectedBidders().size() == 1);
+    }
+
+    /**
+     * Sells lot 4, combined as choice with lot 5, to jsmith's live bid; jsmith chooses lot 4.
+     */
+    private void jsmithChoosesLot4() throws Exception {
+        start(false);
+        join("jsmith");
+        onEventThread(() -> adapter.goToLot("4", false, false));
+        onEventThread(() -> adapter.auctionTypeChanged("Combined as Choice"));
+        bidOn("4", 100);
+        SwingUtilities.invokeLater(() -> adapter.sold());
+        Dialogs.press("OK");
+        await(() -> received().contains("LOTS_REQUEST {username=jsmith, lotNumbers=[4, 5], maxLots=2"));
+        server.command("lots 100 4");
     }
 
     /**

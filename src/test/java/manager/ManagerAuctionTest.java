@@ -172,6 +172,25 @@ public class ManagerAuctionTest {
         lot.rollbackCurrentBid();
         assertEquals(1000.0, lot.getCurrentBid(), 0.0);
         assertEquals(1100.0, lot.getNewBid(), 0.0);
+        lot.rollbackCurrentBid();
+        assertEquals("the start bid is asked again", 100.0, lot.getNewBid(), 0.0);
+    }
+
+    @Test
+    public void rollingBackTheOnlyBidAsksTheStartBidAgain() {
+        ManagerLot lot = auctionOf("1").getLot("1");
+        lot.setCurrentBid(100.0, 0.0, ManagerBidder.FLOOR);
+        lot.rollbackCurrentBid();
+        assertNull(lot.getHighBidder());
+        assertEquals(100.0, lot.getNewBid(), 0.0);
+    }
+
+    @Test
+    public void aBidWithABidderIsNotLowerThanOneWithout() {
+        ManagerLot lot = auctionOf("1").getLot("1");
+        assertFalse(lot.isBidLower(100.0, ManagerBidder.FLOOR, 200.0, null));
+        assertFalse(lot.isBidLowerOrEqual(100.0, ManagerBidder.FLOOR, 200.0, null));
+        assertTrue(lot.isBidLowerOrEqual(200.0, null, 100.0, ManagerBidder.FLOOR));
     }
 
     @Test
