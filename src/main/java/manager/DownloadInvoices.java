@@ -77,13 +77,13 @@ public class DownloadInvoices extends Thread implements AuctionAuthenticationLis
 	public void close()
 	{
 		try {				
-			// Any failure while sending this event or closing the connection is ignored, so the
-			// database teardown and the done notice below still run.
+			// Any failure while sending this event is ignored, so the connection close, the database
+			// teardown and the done notice below still run.
 			AuctionEvent ae = new AuctionEvent(59936, Empty.getInstance());
 			auctionInterface.launchAuctionEvent(ae);
-			auctionInterface.close();
 		} catch (Exception e) {
 		}
+		auctionInterface.close();
 		
 		DbController.getInstance().destroy();
 		
@@ -170,6 +170,7 @@ public class DownloadInvoices extends Thread implements AuctionAuthenticationLis
 				downloadInvoices();
 			} catch (Exception e) {
 				Debug.error(e);
+				close();
 			}
 		
 		 } else {

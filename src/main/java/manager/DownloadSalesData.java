@@ -79,13 +79,13 @@ public class DownloadSalesData extends Thread implements AuctionAuthenticationLi
 	public void close()
 	{
 		try {				
-			// Failures while sending this event or closing are ignored so the database teardown
-			// and done notice still run.
+			// Failures while sending this event are ignored so the connection close, the database
+			// teardown and done notice still run.
 			AuctionEvent ae = new AuctionEvent(59936, Empty.getInstance());
 			auctionInterface.launchAuctionEvent(ae);
-			auctionInterface.close();
 		} catch (Exception e) {
 		}
+		auctionInterface.close();
 		
 		DbController.getInstance().destroy();
 		
@@ -177,6 +177,7 @@ public class DownloadSalesData extends Thread implements AuctionAuthenticationLi
 				downloadSalesData();
 			} catch (Exception e) {
 				Debug.error(e);
+				close();
 			}
 		
 		 } else {

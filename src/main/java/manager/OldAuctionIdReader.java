@@ -52,12 +52,14 @@ public class OldAuctionIdReader extends AuctionIdReader
             ResultSet rs = st.executeQuery(SQL);
             if (!rs.next())
             {
+                rs.close();
+                st.close();
                 throw new Exception("Couldn't read Current Auction ID, ResultSet is empty");
             }
 
             // The column is read as a double and truncated, so 1234.0 becomes "1234". A SQL NULL
             // reads as 0 and gives "0".
-            auctionId = String.valueOf((int) rs.getDouble("Java_AuctionID"));
+            String id = String.valueOf((int) rs.getDouble("Java_AuctionID"));
             
             operation = rs.getString("Java_Function");
             lotNumber = rs.getString("Java_LotID");
@@ -80,7 +82,7 @@ public class OldAuctionIdReader extends AuctionIdReader
                 deleteAbsenteeBids = rs.getDouble("Java_DeleteBidsFlag") > 0;
             }
             
-            Debug.trace("Admin Java data retrieved, operation = " + operation + ", auctionId = " + auctionId);
+            Debug.trace("Admin Java data retrieved, operation = " + operation + ", auctionId = " + id);
             rs.close();
             st.close();
 
@@ -88,16 +90,19 @@ public class OldAuctionIdReader extends AuctionIdReader
             String SQL2 = "SELECT Auction_ID FROM Auction WHERE Auction_ID = ?";
             PreparedStatement ps = DbController.getInstance().getConnection().prepareStatement(SQL2);
             // Bound as a string, in the same text form built from the double above.
-            ps.setString(1, auctionId);
+            ps.setString(1, id);
             rs = ps.executeQuery();
             if (!rs.next())
             {
+                rs.close();
+                ps.close();
                 throw new Exception("Got Auction ID but failed to check it");
             }
 
             //Lookin ok so lets close things
             rs.close();
             ps.close();
+            auctionId = id;
         }
         return auctionId;
 

@@ -215,9 +215,9 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
             long t1 = System.currentTimeMillis();
 
             // Only a plain lot-number selection can be loaded lot by lot. Upload-all, servers
-            // without lot-number selection, and selection by control number or external ID load
-            // the whole inventory, which getLotsToUpload then filters.
-            if (isUploadAll() || !FMCapabilities.getInstance().isSupportUploadByLotNumbers() || !lotNumberLotNumber) {
+            // without lot-number selection, a range without a lot list, and selection by control
+            // number or external ID load the whole inventory, which getLotsToUpload then filters.
+            if (isUploadAll() || !FMCapabilities.getInstance().isSupportUploadByLotNumbers() || !lotNumberLotNumber || lotNumbersList == null) {
                 DbController.getInstance().loadInventory(auction, mUploadImages, false);
             } else {
                 DbController.getInstance().loadLots(auction, lotNumbersList, mUploadImages);
@@ -299,15 +299,15 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
 
     //---------------------------------------------------------------------------
     public void close() {
-        // Exceptions are swallowed so that the database teardown and the console notice always
-        // run, even if the interface is already closed.
+        // Exceptions are swallowed so that the connection close, the database teardown and the
+        // console notice always run, even if the interface is already closed.
         try {
             // Event 59936 is sent before the interface closes.
             AuctionEvent ae = new AuctionEvent(59936, Empty.getInstance());
             auctionInterface.launchAuctionEvent(ae);
-            auctionInterface.close();
         } catch (Exception e) {
         }
+        auctionInterface.close();
         DbController.getInstance().destroy();
         Console.getInstance().done("Upload");
     }
@@ -378,7 +378,7 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
         if (isUploadAll()) {
             return allLotsToUpload;
         }
-        if (FMCapabilities.getInstance().isSupportUploadByLotNumbers()) {
+        if (FMCapabilities.getInstance().isSupportUploadByLotNumbers() && lotNumbersList != null) {
             return getLotsToUploadNew(allLotsToUpload);
         } else {
             return getLotsToUploadOld(allLotsToUpload);
@@ -405,6 +405,9 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
                 if (lotDAO.isCombinedAuctionType()) {
                     for (Iterator iCombined = lotDAO.getCombinedLots().iterator(); iCombined.hasNext(); ) {
                         FMLotDAO combinedLot = (FMLotDAO)iCombined.next();
+                        if (combinedLot == null) {
+                            throw new NullPointerException("Lot " + lotDAO.getLotNumber() + " is combined with a non-existent lot!");
+                        }
                         if (!selectedLots.contains(combinedLot)) {
                             selectedLots.add(combinedLot);
                         }
@@ -636,8 +639,8 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
                         "Cancel Upload"
                     },
                     "Cancel Upload");
-            // Index 1 is "Cancel Upload"; any other result continues to the confirmation.
-            if (option == 1) {
+            // Only index 0 continues to the confirmation; "Cancel Upload" or closing the dialog cancels.
+            if (option != 0) {
                 close();
                 return;
             }
@@ -657,7 +660,7 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
                         "No, cancel upload"
                     },
                     "No, cancel upload");
-            if (confirm == 1) {
+            if (confirm != 0) {
                 close();
                 return;
             }
@@ -680,6 +683,7 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
             uploadAuction();
         } catch (Exception e) {
             Debug.error(e);
+            close();
         }
     }
 
@@ -698,6 +702,7 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
                         uploadLots();
                     } catch (Exception e) {
                         Debug.error(e);
+                        close();
                     }
                 } else {
                     close();
@@ -734,7 +739,7 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
                     }
                 }
                 // progress is cumulative across batches and is reported for the whole operation.
-                progress = progress + lastBatch.size();
+                progress = progress + lastBatch.size() - (lastBatch.contains(null) ? 1 : 0);
                 DbController.getInstance().updateProgress(operationId, progress);
             }
             lastBatch = null;
@@ -762,6 +767,7 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
                     uploadLots();
                 } catch (Exception e) {
                     Debug.error(e);
+                    close();
                 }
             }
         } else {

@@ -75,8 +75,8 @@ public class UploadInvoices extends Thread implements AuctionAuthenticationListe
     }
     
     /**
-     * Errors from the final event and from closing are ignored, so the DbController teardown and
-     * the Console completion always run.
+     * Errors from the final event are ignored, so the connection close, the DbController teardown
+     * and the Console completion always run.
      */
     public void close()
     {
@@ -85,11 +85,11 @@ public class UploadInvoices extends Thread implements AuctionAuthenticationListe
             AuctionEvent ae = new AuctionEvent(59936,
                                                Empty.getInstance());
             auctionInterface.launchAuctionEvent(ae);
-            auctionInterface.close();
         }
         catch (Exception e)
         {
         }
+        auctionInterface.close();
         
         DbController.getInstance().destroy();
         Console.getInstance().done("Upload Invoices Data");
@@ -187,7 +187,7 @@ public class UploadInvoices extends Thread implements AuctionAuthenticationListe
 
     /**
      * The login reply starts the upload, and any other success is taken as the invoice reply and
-     * closes. If the upload throws, the error is only logged and the connection stays open.
+     * closes. If the upload throws, the error is logged and the session closes.
      */
     public void operationSucceeded(AuctionEvent ae)
     {
@@ -202,6 +202,7 @@ public class UploadInvoices extends Thread implements AuctionAuthenticationListe
             catch (Exception e)
             {
                 Debug.error(e);
+                this.close();
             }
         }
         else

@@ -78,8 +78,8 @@ public class UploadSalesData extends Thread implements AuctionAuthenticationList
     
     /**
      * Unlike the bidder and invoice uploads, this close does not destroy the DbController
-     * instance. Errors from the final event and from closing are ignored so the Console completion
-     * still runs.
+     * instance. Errors from the final event are ignored so the connection close and the Console
+     * completion still run.
      */
     public void close()
     {
@@ -88,11 +88,11 @@ public class UploadSalesData extends Thread implements AuctionAuthenticationList
             AuctionEvent ae = new AuctionEvent(59936,
                                                Empty.getInstance());
             auctionInterface.launchAuctionEvent(ae);
-            auctionInterface.close();
         }
         catch (Exception e)
         {
         }
+        auctionInterface.close();
         
         Console.getInstance().done("Upload Sales Data");
     }
@@ -198,7 +198,7 @@ public class UploadSalesData extends Thread implements AuctionAuthenticationList
 
     /**
      * The login reply starts the upload, and any other success is taken as the sales data reply
-     * and closes. An upload exception is only logged and leaves the connection open.
+     * and closes. An upload exception is logged and closes the session.
      */
     public void operationSucceeded(AuctionEvent ae)
     {
@@ -213,6 +213,7 @@ public class UploadSalesData extends Thread implements AuctionAuthenticationList
             catch (Exception e)
             {
                 Debug.error(e);
+                this.close();
             }
         }
         else

@@ -75,14 +75,15 @@ public class BatchOperationsTest {
     }
 
     /**
-     * Runs the start while the buttons are pressed in turn; said gets what each dialog said.
+     * Runs the start while the buttons are pressed in turn ("close:TITLE" closes that dialog's
+     * window); said gets what each dialog said.
      */
     private boolean run(String... buttons) throws Throwable {
         final Throwable[] failure = new Throwable[1];
         Thread operator = new Thread(() -> {
             try {
                 for (String button : buttons) {
-                    said.add(Dialogs.press(button));
+                    said.add(button.startsWith("close:") ? Dialogs.close(button.substring(6)) : Dialogs.press(button));
                 }
             } catch (Throwable t) {
                 failure[0] = t;
@@ -117,6 +118,12 @@ public class BatchOperationsTest {
         assertEquals(Arrays.asList("2", "3", "4", "5"), new ArrayList<String>(held().lots.keySet()));
         assertEquals("4", fm.value("SELECT COUNT(*) FROM Inventory WHERE zc_UploadTS IS NOT NULL AND \"zk.RecordSerial\" BETWEEN 1002 AND 1005"));
         assertNull(fm.value("SELECT zc_UploadTS FROM Inventory WHERE \"zk.RecordSerial\" = 1001"));
+
+        // a FileMaker file that can upload by lot numbers takes the range alike
+        fm.sql("ALTER TABLE AMFunction ADD COLUMN LotNumbers VARCHAR");
+        held().lots.clear();
+        assertTrue(run("Just Upload"));
+        assertEquals(Arrays.asList("2", "3", "4", "5"), new ArrayList<String>(held().lots.keySet()));
     }
 
     @Test
@@ -162,6 +169,10 @@ public class BatchOperationsTest {
         assertTrue(run("Cancel Upload"));
         assertTrue(said.get(0).contains("1 - Choice"));
         assertTrue(said.get(0).contains("2 - 4"));
+        assertNull(fm.value("SELECT MAX(zc_UploadTS) FROM Inventory"));
+        assertTrue(held().toString().contains("absentee bids: [lot 1 jsmith 2600.0 x1 Choice, lot 2 mjones 950.0 x4]"));
+        // closing the confirmation's window cancels too
+        assertTrue(run("Delete All Absentee Bids for affected Lots", "close:Confirm"));
         assertNull(fm.value("SELECT MAX(zc_UploadTS) FROM Inventory"));
         assertTrue(held().toString().contains("absentee bids: [lot 1 jsmith 2600.0 x1 Choice, lot 2 mjones 950.0 x4]"));
 
@@ -243,6 +254,16 @@ public class BatchOperationsTest {
         invoices("Download Invoices", null);
         assertTrue(run());
         assertEquals("1.0 500.0 Check 1234", fm.value("SELECT InvoiceID || ' ' || Amount || ' ' || Method || ' ' || Reference FROM Payments"));
+    }
+
+    @Test
+    public void aDatabaseErrorAfterTheLoginEndsTheRun() throws Throwable {
+        invoices("Download Invoices", "A12");
+        assertTrue(run());
+        fm.sql("ALTER TABLE SalesData RENAME TO Sales");
+        admin("Upload Sales Data", null, null, null);
+        assertTrue(run());
+        assertTrue(held().salesData.isEmpty());
     }
 
     @Test

@@ -4,6 +4,7 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.Collections;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -40,6 +41,25 @@ public class Dialogs {
             Thread.sleep(50);
         }
         throw new AssertionError("No dialog with a button \"" + text + "\" showed; showing: " + showing());
+    }
+
+    /**
+     * Waits for a showing dialog titled title, closes its window as the close box does, and
+     * returns what it said.
+     */
+    public static String close(String title) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (System.currentTimeMillis() < end) {
+            for (Window window : Window.getWindows()) {
+                if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())) {
+                    String said = title + "\n" + texts(window);
+                    SwingUtilities.invokeLater(() -> window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING)));
+                    return said;
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("No dialog \"" + title + "\" showed; showing: " + showing());
     }
 
     private static AbstractButton find(Container container, String text) {
