@@ -82,8 +82,8 @@ public class UploadBidders extends Thread implements AuctionAuthenticationListen
     }
     
     /**
-     * Exceptions from the final event and from closing are ignored, so the DbController teardown
-     * and the Console completion still run when the connection is already gone.
+     * Exceptions from the final event are ignored, so the connection close, the DbController
+     * teardown and the Console completion still run when the connection is already gone.
      */
     public void close()
     {
@@ -92,11 +92,11 @@ public class UploadBidders extends Thread implements AuctionAuthenticationListen
             AuctionEvent ae = new AuctionEvent(59936,
                                                Empty.getInstance());
             auctionInterface.launchAuctionEvent(ae);
-            auctionInterface.close();
         }
         catch (Exception e)
         {
         }
+        auctionInterface.close();
         
         DbController.getInstance().destroy();
         Console.getInstance().done("Upload Bidders");
