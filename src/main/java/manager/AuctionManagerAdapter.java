@@ -1844,7 +1844,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                 // A null or empty selection counts as cancel. The pending request is withdrawn and
                 // the original group restored.
                 if (lots == null || lots.isEmpty()) {
-                    this.controller.cancelLotsRequestRequest(bidder.getUsername(),this.currentLot());
+                    this.controller.cancelLotsRequest(bidder.getUsername(),this.currentLot());
                     List changedLots = this.getManagerAuction().combineLots(originalCombination.getLotNumbers(),null);
                     this.controller.sendAuctionTypeChanged(changedLots);
                     this.getManagerAuction().setCurrentLot(lastCurrentLotNumber);
@@ -2086,7 +2086,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                 this.choiceLotsWaitDialog.setVisible(true);
                 lots = this.choiceLotsWaitDialog.getLots();
                 if (lots == null || lots.isEmpty()) {
-                    this.controller.cancelLotsRequestRequest(bidder.getUsername(),this.currentLot());
+                    this.controller.cancelLotsRequest(bidder.getUsername(),this.currentLot());
                     List changedLots = this.getManagerAuction().combineLots(originalCombination.getLotNumbers(),null);
                     this.controller.sendAuctionTypeChanged(changedLots);
                     this.getManagerAuction().setCurrentLot(lastCurrentLotNumber);

@@ -233,7 +233,7 @@ public class AuctionManagerController implements Runnable, AuctionAuthentication
         ));
     }
 
-    public void cancelLotsRequestRequest(String username, ManagerLot lot) {
+    public void cancelLotsRequest(String username, ManagerLot lot) {
         send(LiveEvents.LOTS_REQUEST_CANCEL, map("username", username, "lotNumbers", lotNumbers(lot)));
     }
 

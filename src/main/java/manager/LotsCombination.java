@@ -76,7 +76,7 @@ public class LotsCombination {
     /**
      * Copies the bidding state of the given lot to every other lot of the combination.
      */
-    public void propogate(ManagerLot lot) {
+    public void propagate(ManagerLot lot) {
         for (Iterator<ManagerLot> i = lots.iterator(); i.hasNext();) {
             ManagerLot other = i.next();
             if (other != lot) {

@@ -187,9 +187,9 @@ public class ManagerLot {
 		status = aLot.status;
 	}
 
-	public void propogateAuctionData() {
+	public void propagateAuctionData() {
 		if (isCombined() && combination != null) {
-			combination.propogate(this);
+			combination.propagate(this);
 		}
 	}
 
@@ -272,7 +272,7 @@ public class ManagerLot {
 		newLiveBids.clear();
 		bids = new ArrayList<>();
 
-		propogateAuctionData();
+		propagateAuctionData();
 
 		changed("info");
 	}
@@ -588,7 +588,7 @@ public class ManagerLot {
 
 				bids.add(new Bid(bidder, currentBid, currentBid, -1, null, null, number, false, 0.0));
 
-				propogateAuctionData();
+				propagateAuctionData();
 
 				changed("currentBid");
 			}
@@ -626,7 +626,7 @@ public class ManagerLot {
 
 			bids.add(new Bid(bidder, currentBid, currentBid, -1, null, null, number, false, 0.0));
 
-			propogateAuctionData();
+			propagateAuctionData();
 
 			changed("currentBidAndIncrement");
 		}
@@ -645,7 +645,7 @@ public class ManagerLot {
 			}
 			this.newBid = round(newBid);
 
-			propogateAuctionData();
+			propagateAuctionData();
 
 			if (!lowered) {
 				changed("newBid");
@@ -667,7 +667,7 @@ public class ManagerLot {
 			this.newBid = round(newBid);
 			bidIncrement = round(increment);
 
-			propogateAuctionData();
+			propagateAuctionData();
 
 			if (!lowered) {
 				changed("newBidAndIncrement");
@@ -691,7 +691,7 @@ public class ManagerLot {
 				setNewBid(calculateNewBid(currentBid, this.bidIncrement));
 			}
 
-			propogateAuctionData();
+			propagateAuctionData();
 
 			changed("increment");
 		}
@@ -700,7 +700,7 @@ public class ManagerLot {
 	public void setHighBidder(ManagerBidder highBidder) {
 		this.highBidder = highBidder;
 
-		propogateAuctionData();
+		propagateAuctionData();
 
 		changed("highBidder");
 	}
@@ -725,7 +725,7 @@ public class ManagerLot {
 
 			changed("type");
 		}
-		propogateAuctionData();
+		propagateAuctionData();
 
 		rewriteBids(false);
 	}
@@ -756,7 +756,7 @@ public class ManagerLot {
 
 		this.status = status;
 
-		propogateAuctionData();
+		propagateAuctionData();
 
 		changed("status");
 	}
@@ -1133,7 +1133,7 @@ public class ManagerLot {
 				if (newBid.isQuantityXPrice() && isSameQuantity(lot)) {
 					return newBid;
 				}
-				if (newBid.isChoice() && isHigerQuantity(lot)) {
+				if (newBid.isChoice() && isHigherQuantity(lot)) {
 					return newBid;
 				}
 			}
@@ -1150,7 +1150,7 @@ public class ManagerLot {
 			return (quantity > lot.getQuantityAvailable());
 		}
 
-		public boolean isHigerQuantity(ManagerLot lot) {
+		public boolean isHigherQuantity(ManagerLot lot) {
 			return (quantity < lot.getQuantityAvailable());
 		}
 

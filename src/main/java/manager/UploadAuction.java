@@ -477,8 +477,8 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
             // skipped here and does not count toward the batch size.
             if (!lotsUploaded.contains(lotDao)) {
 
-                FMLot serailizableLot = lotDao.toSerializable(Options.getInstance().getImageOptions(), mUploadImages, mUploadDocuments);
-                currentBatch.add(serailizableLot);
+                FMLot serializableLot = lotDao.toSerializable(Options.getInstance().getImageOptions(), mUploadImages, mUploadDocuments);
+                currentBatch.add(serializableLot);
                 lotsUploaded.add(lotDao);
 
                 if (lotDao.isCombinedAuctionType()) {
@@ -489,8 +489,8 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
                             continue;
                         }
                         if (!lotsUploaded.contains(combinedLot)) {
-                            FMLot serailizableCombinedLot = combinedLot.toSerializable(Options.getInstance().getImageOptions(), mUploadImages, mUploadDocuments);
-                            currentBatch.add(serailizableCombinedLot);
+                            FMLot serializableCombinedLot = combinedLot.toSerializable(Options.getInstance().getImageOptions(), mUploadImages, mUploadDocuments);
+                            currentBatch.add(serializableCombinedLot);
                             lotsUploaded.add(combinedLot);
                         }
                     }

@@ -447,16 +447,16 @@ public class FMBidderDAO extends FM8ObjectDAO
 		Iterator i = bidderLotApprovals.iterator();
 		while (i.hasNext())
 		{
-			FMBidderLotApprovalDAO bla = (FMBidderLotApprovalDAO) i.next();
+			FMBidderLotApprovalDAO approval = (FMBidderLotApprovalDAO) i.next();
 			// The key is the serial as a Double. It must equal getRecordSerial of the bidder for
 			// the lookup below to match.
-			List blas = (List)bidderBidderLotApprovals.get(new Double(bla.getBidderSerial()));
-			if (blas == null)
+			List approvals = (List)bidderBidderLotApprovals.get(new Double(approval.getBidderSerial()));
+			if (approvals == null)
 			{
-				blas = new ArrayList();
-				bidderBidderLotApprovals.put(new Double(bla.getBidderSerial()), blas);
+				approvals = new ArrayList();
+				bidderBidderLotApprovals.put(new Double(approval.getBidderSerial()), approvals);
 			}
-			blas.add(bla);
+			approvals.add(approval);
 		}
 		
 		String sql = getSelectSQL("\"zk.AuctionID.t\" = ? " + (internetOnly ? "AND \"BidderLocation\" = ? " : ""));
@@ -644,14 +644,14 @@ public class FMBidderDAO extends FM8ObjectDAO
 		bidder.setApprovedNumberOfLots(getApprovedNumberOfLots());
 		if (mLotApprovals != null)
 		{
-			List blas = new ArrayList();
+			List approvals = new ArrayList();
 			Iterator i = mLotApprovals.iterator();
 			while (i.hasNext())
 			{
-				FMBidderLotApprovalDAO bla = (FMBidderLotApprovalDAO) i.next();
-				blas.add(bla.toSerializable());
+				FMBidderLotApprovalDAO approval = (FMBidderLotApprovalDAO) i.next();
+				approvals.add(approval.toSerializable());
 			}
-			bidder.setLotApprovals(blas);
+			bidder.setLotApprovals(approvals);
 		}
 		return bidder;
 	}
