@@ -2034,7 +2034,7 @@ public class AuctionManagerAdapter implements Observer,ObjectPoolUserInterface {
                 lots = new ArrayList();
                 List allAbsenteeLots = this.currentLot().getAbsenteeBidLotsForSale();
                 for (int i = 0; i < allAbsenteeLots.size() && i < this.currentLot().getCombination().getLots().size(); i++) {
-                    ManagerLot combinedLot = (ManagerLot)this.currentLot().getCombination().getLots().get(i);
+                    ManagerLot combinedLot = this.currentLot().getCombination().getLots().get(i);
                     String absenteeLot = (String)allAbsenteeLots.get(i);
                     if (!combinedLot.getNumber().equals(absenteeLot)) {
                         break;

@@ -162,8 +162,6 @@ public class DownloadInvoices extends Thread implements AuctionAuthenticationLis
 	public void operationSucceeded(AuctionEvent ae) {
 		Debug.info("OK");
 
-		Runnable runnable = null;
-		
 		 // A success for any event other than login ends the session.
 		 if (((OperationStatus)ae.getSource()).getEventId() == 43520) {
 			try {

@@ -170,8 +170,6 @@ public class DownloadSalesData extends Thread implements AuctionAuthenticationLi
 	public void operationSucceeded(AuctionEvent ae) {
 		Debug.info("OK");
 
-		Runnable runnable = null;
-		
 		 if (((OperationStatus)ae.getSource()).getEventId() == 43520) {
 			try {
 				downloadSalesData();

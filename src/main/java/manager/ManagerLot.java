@@ -991,7 +991,7 @@ public class ManagerLot {
 	public void rollbackCurrentBid() {
 		if (bids.size() > 1) {
 			bids.remove(bids.size() - 1);
-			Bid b = (Bid) bids.remove(bids.size() - 1);
+			Bid b = bids.remove(bids.size() - 1);
 			double otherIncrement = auction.getOtherAlternatingBidIncrement(bidIncrement);
 			if (otherIncrement > 0.0) {
 				setCurrentBidAndIncrement(b.bid, b.maxBid, b.bidder, otherIncrement, false);

@@ -721,7 +721,6 @@ public class UploadAuction extends Thread implements AuctionAuthenticationListen
     //---------------------------------------------------------------------------
     public void operationSucceeded(AuctionEvent ae) {
         Debug.info("OK");
-        Runnable runnable = null;
         // 43520 is the event id sent by login(), so its acknowledgement requests the absentee
         // bids; uploadLeftBids checks them and then sends the auction package.
         if (((OperationStatus) ae.getSource()).getEventId() == 43520) {

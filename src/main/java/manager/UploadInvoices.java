@@ -192,7 +192,6 @@ public class UploadInvoices extends Thread implements AuctionAuthenticationListe
     public void operationSucceeded(AuctionEvent ae)
     {
         Debug.info("OK");
-        Runnable runnable = null;
         if (((OperationStatus) ae.getSource()).getEventId() == 43520)
         {
             try

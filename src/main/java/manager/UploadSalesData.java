@@ -203,7 +203,6 @@ public class UploadSalesData extends Thread implements AuctionAuthenticationList
     public void operationSucceeded(AuctionEvent ae)
     {
         Debug.info("OK");
-        Runnable runnable = null;
         if (((OperationStatus) ae.getSource()).getEventId() == 43520)
         {
             try

@@ -103,8 +103,7 @@ public class DbController implements ObjectPoolConnectionProvider {
         }
         Debug.info("Connecting to " + host + ":" + port + " - version " + FMVersion.getInstance().getVersion());
         // Every call opens a new physical connection; closing it is the caller's job.
-        Connection con = DriverManager.getConnection(url, user, pass);
-        return con;
+        return DriverManager.getConnection(url, user, pass);
     }
 
     @Override
@@ -333,8 +332,7 @@ public class DbController implements ObjectPoolConnectionProvider {
 
     public FMBidderDAO loadBidder(FMAuctionDAO auction, String bidder) throws DbException {
         try {
-            FMBidderDAO b = FMBidderDAO.retrieveBidder(getConnection(), auction, bidder);
-            return b;
+            return FMBidderDAO.retrieveBidder(getConnection(), auction, bidder);
         } catch (SQLException e) {
             Debug.error(e);
             throw new DbException("Bidders load failed", e);

@@ -44,7 +44,7 @@ public class SoldToDialog {
         String defaultButton = passOut && passOutDefault ? "Sold and Pass Out" : "Sold";
         int answer = JOptionPane.showOptionDialog(parent, text.toString(), "Sold To",
                 JOptionPane.DEFAULT_OPTION, JOptionPane.QUESTION_MESSAGE, null, buttons.toArray(), defaultButton);
-        if (answer == -1 || "Cancel".equals(buttons.get(answer))) {
+        if (answer == JOptionPane.CLOSED_OPTION || "Cancel".equals(buttons.get(answer))) {
             return CANCEL;
         }
         return "Sold".equals(buttons.get(answer)) ? SOLD : PASSOUT;

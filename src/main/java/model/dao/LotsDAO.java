@@ -293,8 +293,6 @@ public abstract class LotsDAO extends ObjectDAO
 
 	public static List getLotsFilteredAndLimited(Connection con, int auctionId, int dataAuctionId, int start, int limit, String filter, int flags, int categoryId) throws SQLException
 	{
-		ResultSet rss = null;
-		Statement stmt = null;
 		String whereClause = createWhereClause(filter, flags, categoryId);
 		// MySQL "limit start, limit" form: start is a zero-based row offset.
 		String sql = "select * from live_items where live_auction_id = "+dataAuctionId

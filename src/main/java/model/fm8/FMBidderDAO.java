@@ -7,7 +7,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -569,7 +568,6 @@ public class FMBidderDAO extends FM8ObjectDAO
 		setString("DriversLicense", bidder.getLicenseNumber());
 		if (bidder.getBirthDate() != null)
 		{
-			new SimpleDateFormat("M/d/yyyy");
 			setDate("DOB", new java.sql.Date(bidder.getBirthDate().getTime()));
 		}
 		setDouble("Requested", bidder.getCreditRequested());

@@ -1,6 +1,5 @@
 package model.fm8;
 
-import java.io.File;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
